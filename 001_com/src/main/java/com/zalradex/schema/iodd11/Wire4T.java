@@ -1,0 +1,30 @@
+package com.zalradex.schema.iodd11;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for Wire4T complex type.</p>
+ *
+ * <p>The following schema fragment specifies the expected content contained within this class.</p>
+ *
+ * <pre>{@code
+ * <complexType name="Wire4T">
+ *   <complexContent>
+ *     <extension base="{http://www.io-link.com/IODD/2010/10}WireT">
+ *     </extension>
+ *   </complexContent>
+ * </complexType>
+ * }</pre>
+ *
+ *
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Wire4T")
+public class Wire4T
+    extends WireT
+{
+
+
+}

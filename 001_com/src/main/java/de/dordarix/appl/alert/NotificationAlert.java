@@ -1,0 +1,62 @@
+package de.dordarix.appl.alert;
+
+import java.util.Objects;
+
+import javafx.util.Duration;
+
+public class NotificationAlert extends AlertPayload {
+
+  private final String message;
+
+  public NotificationAlert(Object key, String message) {
+    this(key, DEFAULT_PAUSE, false, message);
+  }
+
+  public NotificationAlert(Object key, Duration pause, String message) {
+    this(key, pause, false, message);
+  }
+
+  public NotificationAlert(Object key, boolean isHideRemoveButton, String message) {
+    this(key, DEFAULT_PAUSE, isHideRemoveButton, message);
+  }
+
+  public NotificationAlert(Object key, Duration pause, boolean isHideRemoveButton, String message) {
+    super(key, pause, isHideRemoveButton);
+    this.message = Objects.requireNonNull(message);
+  }
+
+  @Override
+  public Type getType() {
+    return Type.NOTIFICATION_ALERT;
+  }
+
+  @Override
+  public String getMessage() {
+    return message;
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(super.hashCode(), message);
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    if (!super.equals(obj)) {
+      return false;
+    }
+    NotificationAlert that = (NotificationAlert) obj;
+    return Objects.equals(message, that.message);
+  }
+
+  @Override
+  public String toString() {
+    return String.format("%s!%h@%h{key=%s,message=%s}",
+        getClass().getSimpleName(),
+        System.identityHashCode(this),
+        hashCode(),
+        getKey(),
+        message);
+  }
+
+}

@@ -1,0 +1,70 @@
+package de.dordarix.appl.service.comm;
+
+import dagger.internal.Binding;
+import dagger.internal.Linker;
+
+import de.dordarix.appl.service.AbstractService;
+import de.dordarix.comm.MasterCommunication;
+
+import java.util.Set;
+
+/**
+ * DataStorageSwitchService$InjectAdapter
+ * <p>
+ * Members injector implementation.
+ */
+public final class DataStorageSwitchService$$InjectAdapter extends Binding<DataStorageSwitchService> {
+	private Binding<MasterCommunication> master;
+	private Binding<AbstractService> supertype;
+
+	public DataStorageSwitchService$$InjectAdapter() {
+		super("de.dordarix.appl.service.comm.DataStorageSwitchService", "members/de.dordarix.appl.service.comm.DataStorageSwitchService", false, de.dordarix.appl.service.comm.DataStorageSwitchService.class);
+	}
+
+	/**
+	 * Attach the service and dependent objects.
+	 *
+	 * @param linker used to create and proxy bindings for the dependencies.
+	 */
+	@Override
+	public void attach(Linker linker) {
+		master = (Binding<MasterCommunication>)linker.requestBinding("de.dordarix.comm.MasterCommunication", DataStorageSwitchService.class, getClass().getClassLoader());
+		supertype = (Binding<AbstractService>)linker.requestBinding("members/de.dordarix.appl.service.AbstractService", DataStorageSwitchService.class, getClass().getClassLoader(), false, true);
+	}
+
+	/**
+	 * Add dependencies.
+	 *
+	 * @param injectableBindings Set of injectable bindings.
+	 * @param injectMembersBindings Set of members injection bindings.
+	 */
+	@Override
+	public void getDependencies(Set<Binding<?>> injectableBindings, Set<Binding<?>> injectMembersBindings) {
+		injectMembersBindings.add(master);
+		injectMembersBindings.add(supertype);
+	}
+
+	/**
+	 * Get object instance.
+	 *
+	 * @return Object instance.
+	 */
+	@Override
+	public de.dordarix.appl.service.comm.DataStorageSwitchService get() {
+		de.dordarix.appl.service.comm.DataStorageSwitchService result = new de.dordarix.appl.service.comm.DataStorageSwitchService();
+		injectMembers(result);
+		return result;
+	}
+
+	/**
+	 * Injects the dependencies.
+	 *
+	 * @param object Object instance.
+	 */
+	@Override
+	public void injectMembers(de.dordarix.appl.service.comm.DataStorageSwitchService object) {
+		object.master = master.get();
+		supertype.injectMembers(object);
+	}
+
+}

@@ -1,0 +1,8 @@
+package de.dordarix.comm.zalradex;
+
+public enum Baudrate {
+    
+    COM1,
+    COM2,
+    COM3,
+}

@@ -1,0 +1,17 @@
+package de.dordarix.appl.mixin;
+
+import de.dordarix.comm.MasterCommunication;
+import de.dordarix.comm.zalradex.IsduIndex;
+
+/**
+ * Defines operations to simplify the implementation of the firmware-update boot mode.
+ */
+public interface BootModeMixin {
+  public MasterCommunication getMasterCommunication();
+
+  default boolean isBootModeActive() throws Exception {
+    return getMasterCommunication().isduRead(
+        IsduIndex.FWUPD_BOOTMODE.getValue()
+    )[0] != 0x00;
+  }
+}
