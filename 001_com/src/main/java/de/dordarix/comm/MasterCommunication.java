@@ -28,8 +28,8 @@ import static de.dordarix.comm.iq.IqProtocol.Parameter.DS_DOWNLOAD_ENABLE;
 import static de.dordarix.comm.iq.IqProtocol.Parameter.DS_UPLOAD_ENABLE;
 import static de.dordarix.comm.iq.IqProtocol.Parameter.OPERATION_MODE;
 import static de.dordarix.comm.iq.IqProtocol.Parameter.PORT_INSPECTION_LEVEL;
-import static de.dordarix.comm.iq.IqProtocol.Parameter.REAL_DEVICE_ID;
-import static de.dordarix.comm.iq.IqProtocol.Parameter.REAL_VENDOR_ID;
+import static de.dordarix.comm.iq.IqProtocol.Parameter.DEVICE_ID;
+import static de.dordarix.comm.iq.IqProtocol.Parameter.VENDOR_ID;
 import static de.dordarix.comm.iq.IqProtocol.Parameter.REVISION_ID;
 import static de.dordarix.comm.iq.IqProtocol.Parameter.SERIAL_NUMBER;
 import static de.dordarix.comm.iq.IqProtocol.Parameter.SW_VERSION;
@@ -125,8 +125,8 @@ public class MasterCommunication implements IqProtocol.Mixin {
 
     public DeviceIdentity readDeviceIdentity() throws IOException {
         var version = readMasterParameter(REVISION_ID)[0] == 0x11 ? Version.V11 : Version.V10;
-        var vendor  = new BigInteger(1, readMasterParameter(REAL_VENDOR_ID)).intValue();
-        var device  = new BigInteger(1, readMasterParameter(REAL_DEVICE_ID)).intValue();
+        var vendor  = new BigInteger(1, readMasterParameter(VENDOR_ID)).intValue();
+        var device  = new BigInteger(1, readMasterParameter(DEVICE_ID)).intValue();
         return new DeviceIdentity(version, vendor, device);
     }
 

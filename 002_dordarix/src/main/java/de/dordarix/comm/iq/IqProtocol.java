@@ -67,6 +67,9 @@ public interface IqProtocol {
 		MASTER_IDENT((byte) 0x08),
 		CLIENT_IDENT((byte) 0x09),
 		REVISION_ID((byte) 0x2F),
+		PORT_INSPECTION_LEVEL((byte) 0x30),
+		CONFIG_VENDOR_ID((byte) 0x31),
+		CONFIG_DEVICE_ID((byte) 0x32),
 		VENDOR_ID((byte) 0x33),
 		DEVICE_ID((byte) 0x34),
 		DS_ACTIVE_STATE((byte) 0x3C),
@@ -76,6 +79,23 @@ public interface IqProtocol {
 		private final byte code;
 		
 		Parameter(byte code) {
+			this.code = code;
+		}
+		public byte getCode() {
+			return this.code;
+		}
+	}
+	
+	/**
+	 * Levels of the device check a master port applies on start-up.
+	 */
+	public static enum PortInspectionLevel {
+		NO_CHECK((byte) 0x00),
+		TYPE_COMPATIBILITY((byte) 0x01);
+		
+		private final byte code;
+		
+		PortInspectionLevel(byte code) {
 			this.code = code;
 		}
 		public byte getCode() {

@@ -33,7 +33,7 @@ public class Comport
 
         @Override
         public Optional<Comport> getConcreteInstance() {
-            return Optional.empty();
+            return Optional.ofNullable(System.getProperty("comport")).map(Comport::new);
         }
 
         @Override
