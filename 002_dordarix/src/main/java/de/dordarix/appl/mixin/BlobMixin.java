@@ -7,8 +7,10 @@ import de.dordarix.appl.blob.Header;
 import de.dordarix.appl.blob.Header.Function;
 import de.dordarix.appl.domain.datatype.UIntegerDatatype;
 import de.dordarix.comm.MasterCommunication;
+import de.dordarix.comm.zalradex.IsduException;
 import de.dordarix.comm.zalradex.IsduIndex;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -24,7 +26,7 @@ public interface BlobMixin {
 
   public MasterCommunication getMasterCommunication();
 
-  default Pair<Integer, Integer> blobInfoWrite() throws Exception {
+  default Pair<Integer, Integer> blobInfoWrite() throws IOException, InterruptedException, IsduException, ApplicationException {
     Block block = blobReceiveBlock();
     if (Objects.equals(block.getHeader(), new Header(Header.Function.INFO, (byte) 0x01))
         ? block.getPayload().length == 5 : false) {
@@ -54,7 +56,7 @@ public interface BlobMixin {
     }
   }
 
-  default int blobInfoRead() throws Exception {
+  default int blobInfoRead() throws IOException, InterruptedException, IsduException, ApplicationException {
     Block block = blobReceiveBlock();
     if (Objects.equals(block.getHeader(), new Header(Header.Function.INFO, (byte) 0x00))
         ? block.getPayload().length == 4 : false) {
@@ -79,7 +81,7 @@ public interface BlobMixin {
     }
   }
 
-  default Pair<byte[], Boolean> blobWriteSegment(byte number, int segmentSize, InputStream inputStream) throws Exception {
+  default Pair<byte[], Boolean> blobWriteSegment(byte number, int segmentSize, InputStream inputStream) throws IOException, InterruptedException, IsduException, ApplicationException {
     byte[] segmentBuf = new byte[segmentSize - 1];
     int segmentLen = inputStream.read(segmentBuf, 0, segmentBuf.length);
     assert segmentLen != -1;
@@ -104,7 +106,7 @@ public interface BlobMixin {
     }
   }
 
-  default Pair<byte[], Boolean> blobWriteSegment(byte number, int segmentSize, int offset, byte[] blob) throws Exception {
+  default Pair<byte[], Boolean> blobWriteSegment(byte number, int segmentSize, int offset, byte[] blob) throws IOException, InterruptedException, IsduException, ApplicationException {
     assert number <= 0x0F && segmentSize > 1 && offset <= blob.length;
     if (blob.length - offset > segmentSize - 1) {
       byte[] segmentBuf = Arrays.copyOfRange(blob, offset, offset + segmentSize - 1);
@@ -126,7 +128,7 @@ public interface BlobMixin {
     }
   }
 
-  default Pair<byte[], Boolean> blobReadSegment(byte number, int remainingLen) throws Exception {
+  default Pair<byte[], Boolean> blobReadSegment(byte number, int remainingLen) throws IOException, InterruptedException, IsduException, ApplicationException {
     assert number <= 0x0F && remainingLen > 0;
     Block block = blobReceiveBlock();
     if (!Objects.equals(block.getHeader(), new Header(Function.LAST_SEGMENT))) {
@@ -163,7 +165,7 @@ public interface BlobMixin {
     }
   }
 
-  default void blobWriteCrc(long crc) throws Exception {
+  default void blobWriteCrc(long crc) throws IOException, InterruptedException, IsduException, ApplicationException {
     blobSendBlock(
         new Block(
             Function.CRC_SIGNATURE, new UIntegerDatatype(32).reconvert(
@@ -173,7 +175,7 @@ public interface BlobMixin {
     );
   }
 
-  default long blobReadCrc() throws Exception {
+  default long blobReadCrc() throws IOException, InterruptedException, IsduException, ApplicationException {
     Block block = blobReceiveBlock();
     if (Objects.equals(block.getHeader(), new Header(Function.CRC_SIGNATURE))
         ? block.getPayload().length == 4 : false) {
@@ -190,7 +192,7 @@ public interface BlobMixin {
     }
   }
 
-  default void blobRunCommand(Command command, byte... argument) throws Exception {
+  default void blobRunCommand(Command command, byte... argument) throws IOException, InterruptedException, IsduException, ApplicationException {
     blobSendBlock(
         new Block(
             Function.COMMAND, command.getCode(), argument
@@ -198,13 +200,13 @@ public interface BlobMixin {
     );
   }
 
-  default void blobSendBlock(Block block) throws Exception {
+  default void blobSendBlock(Block block) throws IOException, InterruptedException, IsduException, ApplicationException {
     getMasterCommunication().isduWrite(
         IsduIndex.BLOB_CH.getValue(), block.toRawData()
     );
   }
 
-  default Block blobReceiveBlock() throws Exception {
+  default Block blobReceiveBlock() throws IOException, InterruptedException, IsduException, ApplicationException {
     return new Block(
         getMasterCommunication().isduRead(
             IsduIndex.BLOB_CH.getValue()

@@ -14,8 +14,12 @@ import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -25,6 +29,8 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 public class IoddFinderService extends AbstractService<Optional<Path>> {
+  private static final Set<Path> DOWNLOAD_DIRS = ConcurrentHashMap.newKeySet();
+
   @Inject @Named("app.ioddarchive")
   String ioddArchiveUrlFormat;
 
@@ -35,6 +41,20 @@ public class IoddFinderService extends AbstractService<Optional<Path>> {
 
   public Optional<DataChannel.DeviceInfo> getDeviceInfo() {
     return Optional.ofNullable(deviceInfo);
+  }
+
+  /**
+   * Deletes the folder of a downloaded IODD, if the given path is one.
+   */
+  public static void deleteIfDownload(Path filePath) {
+    if (Objects.isNull(filePath.getParent()) || !DOWNLOAD_DIRS.remove(filePath.getParent())) {
+      return;
+    }
+    try (Stream<Path> paths = Files.walk(filePath.getParent())) {
+      paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+    } catch (IOException ignored) {
+      // leave it to the system's temp folder cleanup
+    }
   }
 
   public void restart(DataChannel.DeviceInfo deviceInfo) {
@@ -66,6 +86,7 @@ public class IoddFinderService extends AbstractService<Optional<Path>> {
           }
           String fileName = connection.getHeaderField("Content-Disposition").replaceFirst(".*filename=(\\S+)", "$1");
           Path targetDir = Files.createTempDirectory("").normalize();
+          DOWNLOAD_DIRS.add(targetDir);
           Path filePath = targetDir.resolve(fileName).normalize();
           if (!targetDir.equals(filePath.getParent())) {
             throw new IOException(fileName);

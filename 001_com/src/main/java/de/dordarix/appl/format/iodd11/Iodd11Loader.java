@@ -105,16 +105,23 @@ public class Iodd11Loader implements EntityLoader<DeviceEntity> {
                 .flatMap(Collection::stream).map(JAXBElement::getValue)
                 .collect(Collectors.toMap(TextDefinitionT::getId, TextDefinitionT::getValue, (v1, v2) -> !v1.trim().isEmpty() ? v1 : v2));
 
-        return () -> new DeviceEntityMapper(definitionsMap::get, warnings).apply(iodd);
+        return () -> new DeviceEntityMapper(path.getParent(), definitionsMap::get, warnings).apply(iodd);
     }
 
     private class DeviceEntityMapper extends Iodd11Mapper {
+        private final Path root;
         private final Function<String, Optional<String>> definitions;
         private final Consumer<String> warnings;
 
-        DeviceEntityMapper(Function<String, String> definitions, Consumer<String> warnings) {
+        DeviceEntityMapper(Path root, Function<String, String> definitions, Consumer<String> warnings) {
+            this.root = Objects.requireNonNull(root);
             this.definitions = definitions.andThen(Optional::ofNullable);
             this.warnings = Objects.requireNonNull(warnings);
+        }
+
+        @Override
+        public Path getRootPath() {
+            return root;
         }
 
         @Override

@@ -26,7 +26,7 @@ public class DeviceReconnectService extends AbstractService<Void> {
          @Override
          protected Void call() throws IOException, InterruptedException {
             // trigger device reconnect
-            master.setOperationMode(Mode.INACTIVATE, State.INACTIVE);
+            master.setOperationMode(Mode.INACTIVATE, de.dordarix.comm.zalradex.State.INACTIVE);
             Thread.sleep(500);
             master.setOperationMode(Mode.AUTO);
             return null;

@@ -39,7 +39,7 @@ public class ProcessDataOutService extends AbstractService<Void> {
             @Override
             protected Void call() throws IOException, InterruptedException {
                 // allow setting process data-out only in state OPERATE
-                if (!Objects.equals(master.getStatus().state(), State.OPERATE)) {
+                if (!Objects.equals(master.getStatus().state(), de.dordarix.comm.zalradex.State.OPERATE)) {
                     return null;
                 }
                 // set value or set no value

@@ -37,7 +37,7 @@ public class StateScheduledService extends ScheduledService<Void> {
     /**
      * @see #zalraDexStateProperty()
      */
-    private final ReadOnlyObjectWrapper<State> zalraDexStateWrapper = new ReadOnlyObjectWrapper<>(State.INACTIVE);
+    private final ReadOnlyObjectWrapper<de.dordarix.comm.zalradex.State> zalraDexStateWrapper = new ReadOnlyObjectWrapper<>(de.dordarix.comm.zalradex.State.INACTIVE);
     /**
      * @see #processDataOutProperty()
      */
@@ -56,7 +56,7 @@ public class StateScheduledService extends ScheduledService<Void> {
         setPeriod(Duration.millis(300));
     }
 
-    public ReadOnlyObjectProperty<State> zalraDexStateProperty() {
+    public ReadOnlyObjectProperty<de.dordarix.comm.zalradex.State> zalraDexStateProperty() {
         return zalraDexStateWrapper.getReadOnlyProperty();
     }
 
@@ -79,7 +79,7 @@ public class StateScheduledService extends ScheduledService<Void> {
     @Override
     public void restart() {
         super.restart();
-        zalraDexStateWrapper.set(State.INACTIVE);
+        zalraDexStateWrapper.set(de.dordarix.comm.zalradex.State.INACTIVE);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class StateScheduledService extends ScheduledService<Void> {
                 Platform.runLater(() -> processDataInWrapper.set(new Pair<>(Instant.now(), status.pdIn())));
 
                 // query and apply current IO-Link event
-                if (status.isEvent() && !Objects.equals(status.state(), State.PREOPERATE)) {
+                if (status.isEvent() && !Objects.equals(status.state(), de.dordarix.comm.zalradex.State.PREOPERATE)) {
                     final Event event = master.readEvent();
                     Platform.runLater(() -> eventWrapper.set(new Pair<>(Instant.now(), event)));
                 }

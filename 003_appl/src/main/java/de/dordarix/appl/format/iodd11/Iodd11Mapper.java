@@ -327,7 +327,7 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
             }
         }
 
-        for (VariableT variable : func.getVariableCollection().getVariable()) {
+        for (var variable : func.getVariableCollection().getVariable()) {
             deviceEntity.addVariableEntity(buildVariableEntity(variable.getIndex(),
                     variable,
                     datatypes,
