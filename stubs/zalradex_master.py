@@ -50,10 +50,13 @@ B_INFO, B_SEGMENT, B_LAST, B_CRC, B_COMMAND = 0x1, 0x2, 0x3, 0x4, 0xF
 C_START, C_FINISH, C_ABORT = 0x1, 0x2, 0x3
 BLOB_MAX_SIZE, BLOB_SEGMENT = 0x100000, 200  # INFO(write): max size, segment size incl. the header byte
 FIRMWARE_BLOB = 1
+SPECIAL = (0x0000, 0x000D, 0x0028, 0x0029, 0x0031, 0x0032, 0x43BF)  # ISDU objects served from state, not stored
 
 # IO-Link standard variables, used where the standard definitions file lacks them (same form as an IODD).
 STD_VARIABLES = '''<VariableCollection>
 <Variable id="V_SystemCommand" index="2" accessRights="wo"><Datatype type="UIntegerT" bitLength="8"/></Variable>
+<Variable id="V_ProfileCharacteristic" index="13" accessRights="ro"><Datatype type="ArrayT" count="32">
+ <SimpleDatatype type="UIntegerT" bitLength="16"/></Datatype></Variable>
 <Variable id="V_DeviceAccessLocks" index="12" accessRights="rw"><Datatype type="RecordT" bitLength="16">
  <RecordItem subindex="1" bitOffset="0"><SimpleDatatype type="BooleanT"/></RecordItem>
  <RecordItem subindex="2" bitOffset="1"><SimpleDatatype type="BooleanT"/></RecordItem>
@@ -139,12 +142,12 @@ def encode(dt, text):
     t, n = dt['t'], nbytes(dt)
     if t == 'StringT':
         return text.encode('ascii' if dt.get('enc', '').upper() == 'ASCII' else 'utf-8', 'replace')[:dt['len']]
-    if t == 'OctetStringT':
-        return bytes.fromhex(re.sub(r'0x|[^0-9a-fA-F]', '', text.lower()))[:n].ljust(n, b'\0')
-    if t == 'Float32T':
-        return struct.pack('>f', float(text))
     if t in ('RecordT', 'ArrayT') or not text.strip():
         return bytes(n)
+    if t == 'OctetStringT':
+        return bytes.fromhex(re.sub(r'0x|[^0-9a-f]', '', text.lower()))[:n].ljust(n, b'\0')
+    if t == 'Float32T':
+        return struct.pack('>f', float(text))
     v = int(number(text))
     if t == 'BooleanT':
         return b'\xff' if v else b'\0'
@@ -282,10 +285,10 @@ class Iodd:
         comm = root.find('CommNetworkProfile')
         revs = [v for k, v in (comm.attrib.items() if comm is not None else []) if k.endswith('Revision')]
         self.revision = 0x10 if revs and revs[0].startswith('V1.0') else 0x11
+        self.buttons = {a[0] for a in allowed(refs.get('V_SystemCommand', ET.Element('x'))) if len(a) == 1}
         features = root.find('.//Features')
-        self.buttons = {int(number(s.get('value'))) for r in refs.values() if r.get('id') == 'V_SystemCommand'
-                        for s in r.iter('SingleValue')}
-        self.data_storage = features is not None and features.get('dataStorage') == 'true'
+        self.profiles = [int(p) for p in (features.get('profileCharacteristic', '') if features is not None
+                                          else '').split()] or [0x0030, 0x0031, 0x4000]
 
     def datatype(self, holder):
         for tag in ('Datatype', 'SimpleDatatype'):
@@ -311,10 +314,8 @@ class Iodd:
             d['items'] = {int(ri.get('subindex')): (int(ri.get('bitOffset', 0)), self.datatype(ri),
                                                     ri.get('accessRightRestriction'))
                           for ri in el.findall('RecordItem') if self.datatype(ri)}
-        elif t == 'ArrayT':
-            n, e = int(el.get('count', 1)), self.datatype(el)
-            if e:
-                d['bits'], d['items'] = n * e['bits'], {i + 1: ((n - 1 - i) * e['bits'], e, None) for i in range(n)}
+        elif t == 'ArrayT' and self.datatype(el):
+            d = resize(d, int(el.get('count', 1)), self.datatype(el))
         return d
 
     def add(self, el, ref, derived):
@@ -326,16 +327,29 @@ class Iodd:
         src = ref if ref is not None else el
         if ref is not None and allowed(ref):
             dt = dict(dt, allowed=allowed(ref))
-        if ref is not None and ref.get('fixedLengthRestriction') and dt['t'] in ('StringT', 'OctetStringT'):
-            dt = dict(dt, len=int(ref.get('fixedLengthRestriction')), bits=8 * int(ref.get('fixedLengthRestriction')))
-        text = src.get('defaultValue', derived or '')
-        value = encode(dt, text)
+        if ref is not None and ref.get('fixedLengthRestriction'):
+            n = int(ref.get('fixedLengthRestriction'))
+            if dt['t'] in ('StringT', 'OctetStringT'):
+                dt = dict(dt, len=n, bits=8 * n)
+            elif dt['t'] == 'ArrayT':
+                dt = resize(dt, n, dt['items'][1][1])
+        try:
+            value = encode(dt, src.get('defaultValue', derived or ''))
+        except ValueError:
+            print('zalradex: bad defaultValue of %s, zeros used' % el.get('id'), file=sys.stderr)
+            value = bytes(nbytes(dt))
         for info in list(src.iter('RecordItemInfo')) + list(src.iter('StdRecordItemRef')):
             sub = int(info.get('subindex'))
             if info.get('defaultValue') is not None and sub in dt.get('items', {}):
                 value = item_set(dt, value, sub, encode(dt['items'][sub][1], info.get('defaultValue')))
         self.vars[int(el.get('index'))] = Var(el.get('id'), int(el.get('index')), el.get('accessRights', 'rw'),
                                               dt, value)
+
+
+def resize(dt, count, element):
+    """An ArrayT of count elements: element i (subindex i + 1) packed from the front."""
+    return dict(dt, count=count, bits=count * element['bits'],
+                items={i + 1: ((count - 1 - i) * element['bits'], element, None) for i in range(count)})
 
 
 def strip_namespaces(root):
@@ -346,8 +360,9 @@ def strip_namespaces(root):
 
 
 def allowed(el):
-    out = [(number(s.get('value')),) for s in el.findall('SingleValue')]
-    return out + [(number(r.get('lowerValue')), number(r.get('upperValue'))) for r in el.findall('ValueRange')]
+    out = [(number(s.get('value')),) for s in el.findall('SingleValue') + el.findall('StdSingleValueRef')]
+    return out + [(number(r.get('lowerValue')), number(r.get('upperValue')))
+                  for r in el.findall('ValueRange') + el.findall('StdValueRangeRef')]
 
 
 def cycle_time_code(us):
@@ -367,9 +382,8 @@ class Master:
         self.lock = threading.RLock()
         self.compatible = [int(x, 0) for x in args.compatible.split(',')] if args.compatible \
             else [iodd.device_id, iodd.device_id + 1]
-        self.profiles = [int(x, 0) for x in args.profiles.split(',') if x]
-        self.password = args.password if args.password is not None \
-            else iodd.vars.get(0x43BD) and iodd.vars[0x43BD].text(iodd.vars[0x43BD].default) or ''
+        self.profiles = [int(x, 0) for x in args.profiles.split(',') if x] if args.profiles else iodd.profiles
+        self.password = args.password or ''  # empty: the unlock needs no password
         if args.hwkey:
             self.iodd.vars[0x43BE].default = self.iodd.vars[0x43BE].value = args.hwkey.encode()
         serial = bytes(2) + (20240115).to_bytes(8, 'big') + bytes(14)
@@ -535,7 +549,7 @@ class Master:
             if sub != 0:
                 raise IsduError(E_SUBINDEX)
             return self.blob_write(value)
-        if index in (0x0000, 0x000D, 0x0028, 0x0029, 0x0031, 0x43BF):
+        if index in SPECIAL:
             raise IsduError(E_ACCESS)
         var = self.var(index)
         if self.block is not None:  # block parameterization: kept until DOWNLOAD_END/STORE
@@ -602,24 +616,14 @@ class Master:
             raise IsduError(E_FUNCTION)
 
     # --- BLOB channel (index 0x0032) ----------------------------------------------------------------------
-    def blob_id_allowed(self, bid):
-        var = self.iodd.vars.get(0x0031)
-        if abs(bid) == FIRMWARE_BLOB or var is None or not var.dt['allowed']:
-            return bid != 0
-        try:
-            check_range(var.dt, bid.to_bytes(nbytes(var.dt), 'big', signed=True))
-            return True
-        except (IsduError, OverflowError):
-            return False
-
     def blob_write(self, block):
         if not block:
             raise IsduError(E_UNDERRUN)
         func, flags, payload, b = block[0] >> 4, block[0] & 0xF, bytes(block[1:]), self.blob
         if func == B_COMMAND and flags == C_START:
             check_length({'t': 'IntegerT', 'bits': 16}, payload)
-            bid = int.from_bytes(payload, 'big', signed=True)
-            if not self.blob_id_allowed(bid):
+            bid = int.from_bytes(payload, 'big', signed=True)  # +n stores into slot n, -n reads slot n back
+            if bid == 0:
                 raise IsduError(E_RANGE)
             self.blob = {'id': bid, 'data': bytearray(), 'n': 0, 'last': False, 'crc': False, 'out': None}
             if bid < 0:  # read back what was last written to +id
@@ -699,10 +703,10 @@ class Master:
         return 'ok'
 
     def snapshot(self):
-        s = self.state()
+        s, fw = self.state(), self.iodd.vars[0x0017]
         return {'port': self.args.port, 'mode': self.mode, 'state': STATES[s], 'plugged': self.plugged,
                 'silent': self.silent, 'vendor_id': self.iodd.vendor_id, 'device_id': self.device_id,
-                'boot_mode': self.boot, 'firmware_revision': self.iodd.vars[0x0017].text(self.iodd.vars[0x0017].value),
+                'boot_mode': self.boot, 'firmware_revision': fw.text(fw.value),
                 'firmware_image_pending': self.firmware_image is not None,
                 'master_parameters': {'0x%02X' % k: v.hex() for k, v in sorted(self.params.items())},
                 'ds_stored': self.ds_stored, 'events': ['%02X %02X%02X' % e for e in self.events],
@@ -711,7 +715,7 @@ class Master:
                 'blob': None if self.blob is None else {'id': self.blob['id'], 'bytes': len(self.blob['data'])},
                 'blob_slots': {str(k): len(v) for k, v in self.slots.items()},
                 'parameters': {'0x%04X %s' % (i, v.name): v.text(v.value) for i, v in sorted(self.iodd.vars.items())
-                               if v.access != 'wo' and v.dt['bits']}}
+                               if v.access != 'wo' and v.dt['bits'] and i not in SPECIAL}}
 
 
 def error_frame(cmd, code):
@@ -854,15 +858,22 @@ def main():
     p.add_argument('--std', default=os.path.join(HERE, '..', 'src', 'main', 'resources', 'StandardDefinitions',
                                                  'IODD-StandardDefinitions1.1.xml'), help='IODD standard definitions')
     p.add_argument('--compatible', help='device ids the device can adopt (default: its own id and id+1)')
-    p.add_argument('--profiles', default='0x0030,0x0031,0x4000', help='profile characteristics (index 0x000D)')
-    p.add_argument('--password', help='firmware-update password (default: the IODD default of 0x43BD, else none)')
-    p.add_argument('--hwkey', help='hardware-id key, index 0x43BE (default: the product id without punctuation)')
+    p.add_argument('--profiles', help='profile ids at index 0x000D, e.g. 0x0030,0x0031 (default: the IODD\'s '
+                                      'Features/@profileCharacteristic, else 0x0030,0x0031,0x4000)')
+    p.add_argument('--password', help='firmware-update password the unlock needs at 0x43BD (default: none)')
+    p.add_argument('--hwkey', help='hardware-id key at 0x43BE (default: the IODD default, '
+                                    'else the product id without punctuation)')
     p.add_argument('--trace', action='store_true', help='one line per frame on stderr')
     p.add_argument('--send', metavar='COMMAND', help='send one control command to a running simulator and exit')
     args = p.parse_args()
     args.control = args.control or os.path.join(os.path.dirname(os.path.abspath(args.port)), 'control')
     if args.send:
-        send_control(args.control, args.send)
+        try:
+            send_control(args.control, args.send)
+        except OSError as e:
+            sys.exit('zalradex master: no simulator at %s (%s)' % (args.control, e.strerror))
+    elif not os.path.isfile(args.iodd):
+        sys.exit('zalradex master: no IODD at %s (give --iodd FILE)' % args.iodd)
     else:
         run(args)
 
