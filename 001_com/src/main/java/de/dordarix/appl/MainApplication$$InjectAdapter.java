@@ -34,9 +34,9 @@ public final class MainApplication$$InjectAdapter extends Binding<de.dordarix.ap
   @SuppressWarnings("unchecked")
   @Override public void attach(Linker linker) {
     resources = (Binding<ResourceBundle>) linker.requestBinding("java.util.ResourceBundle", de.dordarix.appl.MainApplication.class, getClass().getClassLoader());
-    settingsPath = (Binding<Path>) linker.requestBinding("@javax.inject.Named(value=path.settings)/java.nio.file.Path", de.dordarix.appl.MainApplication.class, getClass().getClassLoader());
-    errorsPath = (Binding<Path>) linker.requestBinding("@javax.inject.Named(value=path.errors)/java.nio.file.Path", de.dordarix.appl.MainApplication.class, getClass().getClassLoader());
-    variant = (Binding<CustomVariant>) linker.requestBinding("@javax.inject.Named(value=custom.variant)/de.dordarix.appl.custom.CustomVariant", de.dordarix.appl.MainApplication.class, getClass().getClassLoader());
+    settingsPath = (Binding<Path>) linker.requestBinding("@javax.inject.Named(\"path.settings\")/java.nio.file.Path", de.dordarix.appl.MainApplication.class, getClass().getClassLoader());
+    errorsPath = (Binding<Path>) linker.requestBinding("@javax.inject.Named(\"path.errors\")/java.nio.file.Path", de.dordarix.appl.MainApplication.class, getClass().getClassLoader());
+    variant = (Binding<CustomVariant>) linker.requestBinding("@javax.inject.Named(\"custom.variant\")/de.dordarix.appl.custom.CustomVariant", de.dordarix.appl.MainApplication.class, getClass().getClassLoader());
     communicationAgent = (Binding<CommunicationAgent>) linker.requestBinding("de.dordarix.appl.agent.CommunicationAgent", de.dordarix.appl.MainApplication.class, getClass().getClassLoader());
     mainLayoutPanelProvider = (Binding<Provider<MainLayoutPanel>>) linker.requestBinding("javax.inject.Provider<de.dordarix.appl.component.MainLayoutPanel>", de.dordarix.appl.MainApplication.class, getClass().getClassLoader());
     supertype = (Binding<Application>) linker.requestBinding("members/javafx.application.Application", de.dordarix.appl.MainApplication.class, getClass().getClassLoader(), false, true);

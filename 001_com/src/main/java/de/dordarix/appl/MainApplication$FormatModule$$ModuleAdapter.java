@@ -29,9 +29,9 @@ public final class MainApplication$FormatModule$$ModuleAdapter extends ModuleAda
 
   @Override
   public void getBindings(BindingsGroup map, MainApplication.FormatModule module) {
-    map.contributeProvidesBinding("@javax.inject.Named(value=iodd101)/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", new ProvideIodd101LoaderProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=iodd11)/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", new ProvideIodd11LoaderProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=iolfw10)/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.FirmwareEntity>", new ProvideIolfw10LoaderProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"iodd101\")/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", new ProvideIodd101LoaderProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"iodd11\")/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", new ProvideIodd11LoaderProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"iolfw10\")/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.FirmwareEntity>", new ProvideIolfw10LoaderProvidesAdapter(module));
     map.contributeProvidesBinding("de.dordarix.appl.format.EntityLoaderRepository<de.dordarix.appl.domain.DeviceEntity>", new ProvideIoddLoaderRepositoryProvidesAdapter(module));
     map.contributeProvidesBinding("de.dordarix.appl.format.EntityLoaderRepository<de.dordarix.appl.domain.FirmwareEntity>", new ProvideIolfwLoaderRepositoryProvidesAdapter(module));
   }
@@ -42,7 +42,7 @@ public final class MainApplication$FormatModule$$ModuleAdapter extends ModuleAda
     private Binding<ResourceBundle> resources;
 
     public ProvideIodd101LoaderProvidesAdapter(MainApplication.FormatModule module) {
-      super("@javax.inject.Named(value=iodd101)/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", false, "de.dordarix.appl.MainApplication.FormatModule", "provideIodd101Loader");
+      super("@javax.inject.Named(\"iodd101\")/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", false, "de.dordarix.appl.MainApplication.FormatModule", "provideIodd101Loader");
       this.module = module;
       setLibrary(true);
     }
@@ -68,7 +68,7 @@ public final class MainApplication$FormatModule$$ModuleAdapter extends ModuleAda
     private Binding<ResourceBundle> resources;
 
     public ProvideIodd11LoaderProvidesAdapter(MainApplication.FormatModule module) {
-      super("@javax.inject.Named(value=iodd11)/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", false, "de.dordarix.appl.MainApplication.FormatModule", "provideIodd11Loader");
+      super("@javax.inject.Named(\"iodd11\")/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", false, "de.dordarix.appl.MainApplication.FormatModule", "provideIodd11Loader");
       this.module = module;
       setLibrary(true);
     }
@@ -94,7 +94,7 @@ public final class MainApplication$FormatModule$$ModuleAdapter extends ModuleAda
     private Binding<ResourceBundle> resources;
 
     public ProvideIolfw10LoaderProvidesAdapter(MainApplication.FormatModule module) {
-      super("@javax.inject.Named(value=iolfw10)/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.FirmwareEntity>", false, "de.dordarix.appl.MainApplication.FormatModule", "provideIolfw10Loader");
+      super("@javax.inject.Named(\"iolfw10\")/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.FirmwareEntity>", false, "de.dordarix.appl.MainApplication.FormatModule", "provideIolfw10Loader");
       this.module = module;
       setLibrary(true);
     }
@@ -128,8 +128,8 @@ public final class MainApplication$FormatModule$$ModuleAdapter extends ModuleAda
 
     @Override
     public void attach(Linker linker) {
-      iodd101Loader = (Binding<EntityLoader<DeviceEntity>>) linker.requestBinding("@javax.inject.Named(value=iodd101)/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", MainApplication.FormatModule.class, getClass().getClassLoader());
-      iodd11Loader = (Binding<EntityLoader<DeviceEntity>>) linker.requestBinding("@javax.inject.Named(value=iodd11)/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", MainApplication.FormatModule.class, getClass().getClassLoader());
+      iodd101Loader = (Binding<EntityLoader<DeviceEntity>>) linker.requestBinding("@javax.inject.Named(\"iodd101\")/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", MainApplication.FormatModule.class, getClass().getClassLoader());
+      iodd11Loader = (Binding<EntityLoader<DeviceEntity>>) linker.requestBinding("@javax.inject.Named(\"iodd11\")/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.DeviceEntity>", MainApplication.FormatModule.class, getClass().getClassLoader());
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class MainApplication$FormatModule$$ModuleAdapter extends ModuleAda
 
     @Override
     public void attach(Linker linker) {
-      iolfw10Loader = (Binding<EntityLoader<FirmwareEntity>>) linker.requestBinding("@javax.inject.Named(value=iolfw10)/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.FirmwareEntity>", MainApplication.FormatModule.class, getClass().getClassLoader());
+      iolfw10Loader = (Binding<EntityLoader<FirmwareEntity>>) linker.requestBinding("@javax.inject.Named(\"iolfw10\")/de.dordarix.appl.format.EntityLoader<de.dordarix.appl.domain.FirmwareEntity>", MainApplication.FormatModule.class, getClass().getClassLoader());
     }
 
     @Override

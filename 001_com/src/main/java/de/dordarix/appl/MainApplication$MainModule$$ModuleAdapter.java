@@ -38,20 +38,20 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
   public void getBindings(BindingsGroup map, MainApplication.MainModule module) {
     map.contributeProvidesBinding("javafx.application.HostServices", new ProvideHostServicesProvidesAdapter(module));
     map.contributeProvidesBinding("javafx.fxml.FXMLLoader", new ProvideFXMLLoaderProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=i18n.supported)/java.util.Locale[]", new ProvideSupportedLocalesProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=path.settings)/java.nio.file.Path", new ProvideSettingsPathProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=path.errors)/java.nio.file.Path", new ProvideErrorsPathProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=custom.variant)/de.dordarix.appl.custom.CustomVariant", new ProvideCustomizationsProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=app.version)/java.lang.String", new ProvideCurrentVersionProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=app.notice)/java.nio.file.Path", new ProvideNoticeProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=app.update.path)/java.nio.file.Path", new ProvideFirmwareUpdatePathProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=app.update.cmd)/java.lang.String", new ProvideFirmwareUpdateCommandProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=app.update.ver)/java.lang.String", new ProvideFirmwareUpdateVersionProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=app.check)/java.net.URL", new ProvideCheckVersionUrlProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=app.ioddarchive)/java.lang.String", new ProvideIoddArchiveUrlFormatProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=app.ioddfinder)/java.lang.String", new ProvideIoddFinderHomepageProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=app.key)/java.lang.String", new ProvideIoddArchiveAccessKeyProvidesAdapter(module));
-    map.contributeProvidesBinding("@javax.inject.Named(value=app.limit)/java.lang.Integer", new ProvideIoddOpenLimitProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"i18n.supported\")/java.util.Locale[]", new ProvideSupportedLocalesProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"path.settings\")/java.nio.file.Path", new ProvideSettingsPathProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"path.errors\")/java.nio.file.Path", new ProvideErrorsPathProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"custom.variant\")/de.dordarix.appl.custom.CustomVariant", new ProvideCustomizationsProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"app.version\")/java.lang.String", new ProvideCurrentVersionProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"app.notice\")/java.nio.file.Path", new ProvideNoticeProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"app.update.path\")/java.nio.file.Path", new ProvideFirmwareUpdatePathProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"app.update.cmd\")/java.lang.String", new ProvideFirmwareUpdateCommandProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"app.update.ver\")/java.lang.String", new ProvideFirmwareUpdateVersionProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"app.check\")/java.net.URL", new ProvideCheckVersionUrlProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"app.ioddarchive\")/java.lang.String", new ProvideIoddArchiveUrlFormatProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"app.ioddfinder\")/java.lang.String", new ProvideIoddFinderHomepageProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"app.key\")/java.lang.String", new ProvideIoddArchiveAccessKeyProvidesAdapter(module));
+    map.contributeProvidesBinding("@javax.inject.Named(\"app.limit\")/java.lang.Integer", new ProvideIoddOpenLimitProvidesAdapter(module));
     map.contributeProvidesBinding("de.dordarix.appl.settings.Settings", new ProvideSettingsProvidesAdapter(module));
     map.contributeProvidesBinding("de.dordarix.appl.agent.CommunicationAgent", new ProvideCommunicationAgentProvidesAdapter(module));
   }
@@ -101,7 +101,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideSupportedLocalesProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=i18n.supported)/java.util.Locale[]", false, "de.dordarix.appl.MainApplication.MainModule", "provideSupportedLocales");
+      super("@javax.inject.Named(\"i18n.supported\")/java.util.Locale[]", false, "de.dordarix.appl.MainApplication.MainModule", "provideSupportedLocales");
       this.module = module;
       setLibrary(false);
     }
@@ -116,7 +116,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideSettingsPathProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=path.settings)/java.nio.file.Path", false, "de.dordarix.appl.MainApplication.MainModule", "provideSettingsPath");
+      super("@javax.inject.Named(\"path.settings\")/java.nio.file.Path", false, "de.dordarix.appl.MainApplication.MainModule", "provideSettingsPath");
       this.module = module;
       setLibrary(false);
     }
@@ -131,7 +131,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideErrorsPathProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=path.errors)/java.nio.file.Path", false, "de.dordarix.appl.MainApplication.MainModule", "provideErrorsPath");
+      super("@javax.inject.Named(\"path.errors\")/java.nio.file.Path", false, "de.dordarix.appl.MainApplication.MainModule", "provideErrorsPath");
       this.module = module;
       setLibrary(false);
     }
@@ -146,7 +146,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideCustomizationsProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=custom.variant)/de.dordarix.appl.custom.CustomVariant", false, "de.dordarix.appl.MainApplication.MainModule", "provideCustomizations");
+      super("@javax.inject.Named(\"custom.variant\")/de.dordarix.appl.custom.CustomVariant", false, "de.dordarix.appl.MainApplication.MainModule", "provideCustomizations");
       this.module = module;
       setLibrary(false);
     }
@@ -161,7 +161,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideCurrentVersionProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=app.version)/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideCurrentVersion");
+      super("@javax.inject.Named(\"app.version\")/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideCurrentVersion");
       this.module = module;
       setLibrary(false);
     }
@@ -178,7 +178,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private Binding<ResourceBundle> resources;
 
     public ProvideNoticeProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=app.notice)/java.nio.file.Path", false, "de.dordarix.appl.MainApplication.MainModule", "provideNotice");
+      super("@javax.inject.Named(\"app.notice\")/java.nio.file.Path", false, "de.dordarix.appl.MainApplication.MainModule", "provideNotice");
       this.module = module;
       setLibrary(false);
     }
@@ -202,7 +202,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideFirmwareUpdatePathProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=app.update.path)/java.nio.file.Path", false, "de.dordarix.appl.MainApplication.MainModule", "provideFirmwareUpdatePath");
+      super("@javax.inject.Named(\"app.update.path\")/java.nio.file.Path", false, "de.dordarix.appl.MainApplication.MainModule", "provideFirmwareUpdatePath");
       this.module = module;
       setLibrary(false);
     }
@@ -217,7 +217,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideFirmwareUpdateCommandProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=app.update.cmd)/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideFirmwareUpdateCommand");
+      super("@javax.inject.Named(\"app.update.cmd\")/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideFirmwareUpdateCommand");
       this.module = module;
       setLibrary(false);
     }
@@ -232,7 +232,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideFirmwareUpdateVersionProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=app.update.ver)/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideFirmwareUpdateVersion");
+      super("@javax.inject.Named(\"app.update.ver\")/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideFirmwareUpdateVersion");
       this.module = module;
       setLibrary(false);
     }
@@ -247,7 +247,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideCheckVersionUrlProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=app.check)/java.net.URL", false, "de.dordarix.appl.MainApplication.MainModule", "provideCheckVersionUrl");
+      super("@javax.inject.Named(\"app.check\")/java.net.URL", false, "de.dordarix.appl.MainApplication.MainModule", "provideCheckVersionUrl");
       this.module = module;
       setLibrary(false);
     }
@@ -262,7 +262,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideIoddArchiveUrlFormatProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=app.ioddarchive)/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideIoddArchiveUrlFormat");
+      super("@javax.inject.Named(\"app.ioddarchive\")/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideIoddArchiveUrlFormat");
       this.module = module;
       setLibrary(false);
     }
@@ -277,7 +277,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideIoddFinderHomepageProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=app.ioddfinder)/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideIoddFinderHomepage");
+      super("@javax.inject.Named(\"app.ioddfinder\")/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideIoddFinderHomepage");
       this.module = module;
       setLibrary(false);
     }
@@ -292,7 +292,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideIoddArchiveAccessKeyProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=app.key)/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideIoddArchiveAccessKey");
+      super("@javax.inject.Named(\"app.key\")/java.lang.String", false, "de.dordarix.appl.MainApplication.MainModule", "provideIoddArchiveAccessKey");
       this.module = module;
       setLibrary(false);
     }
@@ -307,7 +307,7 @@ public final class MainApplication$MainModule$$ModuleAdapter extends ModuleAdapt
     private final MainApplication.MainModule module;
 
     public ProvideIoddOpenLimitProvidesAdapter(MainApplication.MainModule module) {
-      super("@javax.inject.Named(value=app.limit)/java.lang.Integer", false, "de.dordarix.appl.MainApplication.MainModule", "provideIoddOpenLimit");
+      super("@javax.inject.Named(\"app.limit\")/java.lang.Integer", false, "de.dordarix.appl.MainApplication.MainModule", "provideIoddOpenLimit");
       this.module = module;
       setLibrary(false);
     }

@@ -14,6 +14,7 @@ import javafx.beans.binding.Bindings;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
+import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 import javafx.scene.control.TreeItem;
 
@@ -78,7 +79,7 @@ public class TreeItemVisitor<K, V> implements MenuNode.Visitor<K, V, TreeItem<Me
         } catch (ReflectiveOperationException ignored) {
         }
 
-        filteredItem.getSource().addAll(children);
+        ((ObservableList<TreeItem<MenuNode<K, V>>>) filteredItem.getSource()).addAll(children);
         container.setExpanded(true);
         return container;
     }

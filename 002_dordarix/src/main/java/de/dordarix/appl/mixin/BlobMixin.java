@@ -5,6 +5,7 @@ import de.dordarix.appl.blob.Block;
 import de.dordarix.appl.blob.Command;
 import de.dordarix.appl.blob.Header;
 import de.dordarix.appl.blob.Header.Function;
+import de.dordarix.appl.domain.converter.ConverterException;
 import de.dordarix.appl.domain.datatype.UIntegerDatatype;
 import de.dordarix.comm.MasterCommunication;
 import de.dordarix.comm.zalradex.IsduException;
@@ -26,7 +27,7 @@ public interface BlobMixin {
 
   public MasterCommunication getMasterCommunication();
 
-  default Pair<Integer, Integer> blobInfoWrite() throws IOException, InterruptedException, IsduException, ApplicationException {
+  default Pair<Integer, Integer> blobInfoWrite() throws IOException, InterruptedException, IsduException, ApplicationException, ConverterException {
     Block block = blobReceiveBlock();
     if (Objects.equals(block.getHeader(), new Header(Header.Function.INFO, (byte) 0x01))
         ? block.getPayload().length == 5 : false) {
@@ -56,7 +57,7 @@ public interface BlobMixin {
     }
   }
 
-  default int blobInfoRead() throws IOException, InterruptedException, IsduException, ApplicationException {
+  default int blobInfoRead() throws IOException, InterruptedException, IsduException, ApplicationException, ConverterException {
     Block block = blobReceiveBlock();
     if (Objects.equals(block.getHeader(), new Header(Header.Function.INFO, (byte) 0x00))
         ? block.getPayload().length == 4 : false) {
@@ -81,7 +82,7 @@ public interface BlobMixin {
     }
   }
 
-  default Pair<byte[], Boolean> blobWriteSegment(byte number, int segmentSize, InputStream inputStream) throws IOException, InterruptedException, IsduException, ApplicationException {
+  default Pair<byte[], Boolean> blobWriteSegment(byte number, int segmentSize, InputStream inputStream) throws IOException, InterruptedException, IsduException, ApplicationException, ConverterException {
     byte[] segmentBuf = new byte[segmentSize - 1];
     int segmentLen = inputStream.read(segmentBuf, 0, segmentBuf.length);
     assert segmentLen != -1;
@@ -106,7 +107,7 @@ public interface BlobMixin {
     }
   }
 
-  default Pair<byte[], Boolean> blobWriteSegment(byte number, int segmentSize, int offset, byte[] blob) throws IOException, InterruptedException, IsduException, ApplicationException {
+  default Pair<byte[], Boolean> blobWriteSegment(byte number, int segmentSize, int offset, byte[] blob) throws IOException, InterruptedException, IsduException, ApplicationException, ConverterException {
     assert number <= 0x0F && segmentSize > 1 && offset <= blob.length;
     if (blob.length - offset > segmentSize - 1) {
       byte[] segmentBuf = Arrays.copyOfRange(blob, offset, offset + segmentSize - 1);
@@ -128,7 +129,7 @@ public interface BlobMixin {
     }
   }
 
-  default Pair<byte[], Boolean> blobReadSegment(byte number, int remainingLen) throws IOException, InterruptedException, IsduException, ApplicationException {
+  default Pair<byte[], Boolean> blobReadSegment(byte number, int remainingLen) throws IOException, InterruptedException, IsduException, ApplicationException, ConverterException {
     assert number <= 0x0F && remainingLen > 0;
     Block block = blobReceiveBlock();
     if (!Objects.equals(block.getHeader(), new Header(Function.LAST_SEGMENT))) {
@@ -165,7 +166,7 @@ public interface BlobMixin {
     }
   }
 
-  default void blobWriteCrc(long crc) throws IOException, InterruptedException, IsduException, ApplicationException {
+  default void blobWriteCrc(long crc) throws IOException, InterruptedException, IsduException, ApplicationException, ConverterException {
     blobSendBlock(
         new Block(
             Function.CRC_SIGNATURE, new UIntegerDatatype(32).reconvert(
@@ -175,7 +176,7 @@ public interface BlobMixin {
     );
   }
 
-  default long blobReadCrc() throws IOException, InterruptedException, IsduException, ApplicationException {
+  default long blobReadCrc() throws IOException, InterruptedException, IsduException, ApplicationException, ConverterException {
     Block block = blobReceiveBlock();
     if (Objects.equals(block.getHeader(), new Header(Function.CRC_SIGNATURE))
         ? block.getPayload().length == 4 : false) {
@@ -192,7 +193,7 @@ public interface BlobMixin {
     }
   }
 
-  default void blobRunCommand(Command command, byte... argument) throws IOException, InterruptedException, IsduException, ApplicationException {
+  default void blobRunCommand(Command command, byte... argument) throws IOException, InterruptedException, IsduException, ApplicationException, ConverterException {
     blobSendBlock(
         new Block(
             Function.COMMAND, command.getCode(), argument
@@ -200,13 +201,13 @@ public interface BlobMixin {
     );
   }
 
-  default void blobSendBlock(Block block) throws IOException, InterruptedException, IsduException, ApplicationException {
+  default void blobSendBlock(Block block) throws IOException, InterruptedException, IsduException, ApplicationException, ConverterException {
     getMasterCommunication().isduWrite(
         IsduIndex.BLOB_CH.getValue(), block.toRawData()
     );
   }
 
-  default Block blobReceiveBlock() throws IOException, InterruptedException, IsduException, ApplicationException {
+  default Block blobReceiveBlock() throws IOException, InterruptedException, IsduException, ApplicationException, ConverterException {
     return new Block(
         getMasterCommunication().isduRead(
             IsduIndex.BLOB_CH.getValue()

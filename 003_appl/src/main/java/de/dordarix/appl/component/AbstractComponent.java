@@ -182,12 +182,33 @@ public abstract class AbstractComponent implements Settings.Mixin, ExI18nMixin, 
         return object;
     }
 
-    public <T> ChangeListener<T> weak(final ChangeListener<T> listener) {
-        return new WeakChangeListener<>(hold(listener));
+    /**
+     * A change listener that receives the observable in its own type.
+     */
+    @FunctionalInterface
+    public interface Listener<O extends ObservableValue<? extends T>, T> {
+        void changed(O observable, T oldValue, T newValue);
     }
 
-    public <E> SetChangeListener<E> weakSet(final SetChangeListener<E> listener) {
-        return new WeakSetChangeListener<>(hold(listener));
+    /**
+     * A set change listener that receives the change in its own type.
+     */
+    @FunctionalInterface
+    public interface SetListener<C extends SetChangeListener.Change<? extends E>, E> {
+        void onChanged(C change);
+    }
+
+    /**
+     * Wraps a listener into a weak one that lives as long as this component.
+     */
+    @SuppressWarnings("unchecked")
+    public <O extends ObservableValue<? extends T>, T> ChangeListener<T> weak(final Listener<O, T> listener) {
+        return new WeakChangeListener<>(hold((observable, oldValue, newValue) -> listener.changed((O) observable, oldValue, newValue)));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <C extends SetChangeListener.Change<? extends E>, E> SetChangeListener<E> weakSet(final SetListener<C, E> listener) {
+        return new WeakSetChangeListener<>(hold(change -> listener.onChanged((C) change)));
     }
 
     /**

@@ -234,7 +234,7 @@ public abstract class AlertBasedComponent extends AbstractComponent {
     /**
      * Shows each new exception of an exception property.
      */
-    public class ExceptionPropertyListener implements ChangeListener<Throwable> {
+    public class ExceptionPropertyListener implements Listener<ObservableValue<? extends Throwable>, Throwable> {
 
         @Override
         public void changed(final ObservableValue<? extends Throwable> observable, final Throwable oldValue, final Throwable exception) {

@@ -434,7 +434,7 @@ public abstract class DeviceEntityPanel extends AlertBasedComponent implements C
         final BooleanExpression isOldIqLinkBinding = dataChannelStateProperty().isNotEqualTo(DataChannel.State.DISCONNECTED)
                 .and(Bindings.selectBoolean(dataChannelConnectionInfoProperty(), "oldIqLink"));
 
-        dataChannelProcessDataOutProperty().addListener(this.<ObservableValue<? extends Pair<Void, byte[]>>, Pair<Void, byte[]>>weak((o, v, n) -> {
+        dataChannelProcessDataOutProperty().addListener(this.<ObservableValue<? extends Pair<Instant, byte[]>>, Pair<Instant, byte[]>>weak((o, v, n) -> {
 
             if (this.isActiveProperty().get()) {
 
@@ -445,7 +445,7 @@ public abstract class DeviceEntityPanel extends AlertBasedComponent implements C
 
         }));
 
-        dataChannelProcessDataInProperty().addListener(this.<ObservableValue<? extends Pair<Void, byte[]>>, Pair<Void, byte[]>>weak((o, v, n) -> {
+        dataChannelProcessDataInProperty().addListener(this.<ObservableValue<? extends Pair<Instant, byte[]>>, Pair<Instant, byte[]>>weak((o, v, n) -> {
 
             if (this.isActiveProperty().get()) {
 

@@ -59,6 +59,7 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.MapChangeListener;
+import javafx.collections.ObservableList;
 import javafx.collections.ObservableMap;
 import javafx.collections.SetChangeListener;
 import javafx.collections.transformation.FilteredList;
@@ -155,7 +156,7 @@ public class MainLayoutPanel extends AlertBasedComponent
    * Extracts active elements from device entity (like {@link MainLayoutPanel#deviceEntityPanels}) panels.
    */
   private final FilteredList<DeviceEntityPanel> activeDeviceEntityPanels =
-      FXCollections.observableArrayList(panel -> new Observable[]{panel.isActiveProperty()})
+      FXCollections.<DeviceEntityPanel>observableArrayList(panel -> new Observable[]{panel.isActiveProperty()})
           .filtered(DeviceEntityPanel::isActive);
 
   /**
@@ -1061,7 +1062,7 @@ public class MainLayoutPanel extends AlertBasedComponent
   private void onDeviceEntitiesChanged(MapChangeListener.Change<? extends Path, ? extends DeviceEntityPanel> change) {
     var key = change.getKey();
 
-    activeDeviceEntityPanels.getSource().setAll(deviceEntityPanels.values());
+    ((ObservableList<DeviceEntityPanel>) activeDeviceEntityPanels.getSource()).setAll(deviceEntityPanels.values());
 
     if (change.wasRemoved() && !change.wasAdded()) {
       tabPane.getTabs().removeIf(tab -> key.equals(tab.getUserData()));
