@@ -21,7 +21,6 @@ import de.dordarix.appl.service.comm.DisconnectService;
 import de.dordarix.appl.service.comm.IsduRequestService;
 import de.dordarix.appl.service.comm.ProcessDataOutService;
 import de.dordarix.appl.service.comm.StateScheduledService;
-import de.dordarix.comm.zalradex.IsduException;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayDeque;
@@ -35,7 +34,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -208,17 +206,31 @@ public class CommunicationAgent implements DataChannel.Mixin {
         }
 
         /**
-         * See {@link CommunicationAgent#writeSingleParameterAsync(int, byte[], boolean, BiConsumer)}.
+         * See {@link IsduRequestService#isdu(int, int, byte[])}, with subindex 0.
          */
-        default void writeSingleParameterAsync(int index, byte[] data, boolean persist, BiConsumer<Integer, ? super IsduException> feedback) {
-            getCommunicationAgent().writeSingleParameterAsync(index, data, persist, feedback);
+        default Pair<Pair<Integer, Integer>, byte[]> isdu(int index, byte[] data) {
+            return IsduRequestService.isdu(index, 0, data);
         }
 
         /**
-         * See {@link CommunicationAgent#writeBlockParametersAsync(Iterable, boolean, BiConsumer)}.
+         * See {@link IsduRequestService#isdu(int, int, byte[])}.
          */
-        default void writeBlockParametersAsync(Iterable<Pair<Integer, byte[]>> indexedDataPairIterable, boolean firstCycle, BiConsumer<Integer, ? super IsduException> feedback) {
-            getCommunicationAgent().writeBlockParametersAsync(indexedDataPairIterable, firstCycle, feedback);
+        default Pair<Pair<Integer, Integer>, byte[]> isdu(int index, int subindex, byte[] data) {
+            return IsduRequestService.isdu(index, subindex, data);
+        }
+
+        /**
+         * See {@link CommunicationAgent#writeSingleParameterAsync(int, int, byte[], boolean, IsduRequestService.WriteFeedback)}.
+         */
+        default void writeSingleParameterAsync(int index, int subindex, byte[] data, boolean persist, IsduRequestService.WriteFeedback feedback) {
+            getCommunicationAgent().writeSingleParameterAsync(index, subindex, data, persist, feedback);
+        }
+
+        /**
+         * See {@link CommunicationAgent#writeBlockParametersAsync(List, boolean, IsduRequestService.WriteFeedback)}.
+         */
+        default void writeBlockParametersAsync(List<Pair<Pair<Integer, Integer>, byte[]>> indexedDataPairs, boolean persist, IsduRequestService.WriteFeedback feedback) {
+            getCommunicationAgent().writeBlockParametersAsync(indexedDataPairs, persist, feedback);
         }
 
         /**
@@ -454,7 +466,7 @@ public class CommunicationAgent implements DataChannel.Mixin {
                 .permit(Trigger.DONE, State.BM_ACTIVATED);
         config.configure(State.BM_ISDU_PROCESSING)
                 .substateOf(State.BM_ACTIVATED)
-                .onEntryFrom(new TriggerWithParameters1<>(Trigger.READ_ISDU_REQUEST, int[].class), factory.isduRequestService::restart)
+                .onEntryFrom(new TriggerWithParameters1<>(Trigger.READ_ISDU_REQUEST, int[].class), indexes -> factory.isduRequestService.restart(indexes))
                 .onExit(factory.isduRequestService::cancel)
                 .permit(Trigger.DONE, State.BM_QUEUES_CHECKING);
         config.configure(State.BM_FIRMWARE_UPLOADING)
@@ -502,17 +514,17 @@ public class CommunicationAgent implements DataChannel.Mixin {
                 .permit(Trigger.DONE, State.DV_RECONNECTING);
         config.configure(State.PROCESS_DATA_SETTING)
                 .substateOf(State.OPERATED)
-                .onEntryFrom(new TriggerWithParameters1<>(Trigger.SET_PROCESS_DATA, byte[].class), factory.processDataOutService::restart)
+                .onEntryFrom(new TriggerWithParameters1<>(Trigger.SET_PROCESS_DATA, byte[].class), bytes -> factory.processDataOutService.restart(bytes))
                 .onExit(factory.processDataOutService::cancel)
                 .permit(Trigger.DONE, State.QUEUES_CHECKING);
         config.configure(State.WRITE_ISDU_PROCESSING)
                 .substateOf(State.OPERATED)
-                .onEntryFrom(new TriggerWithParameters3<>(Trigger.WRITE_ISDU_REQUEST, Iterable.class, BiConsumer.class, IsduRequestService.Attributes.class), factory.isduRequestService::restart)
+                .onEntryFrom(new TriggerWithParameters3<>(Trigger.WRITE_ISDU_REQUEST, Iterable.class, IsduRequestService.WriteFeedback.class, IsduRequestService.Attributes.class), (params, feedback, attributes) -> factory.isduRequestService.restart(params, feedback, attributes))
                 .onExit(factory.isduRequestService::cancel)
                 .permit(Trigger.DONE, State.QUEUES_CHECKING);
         config.configure(State.READ_ISDU_PROCESSING)
                 .substateOf(State.OPERATED)
-                .onEntryFrom(new TriggerWithParameters1<>(Trigger.READ_ISDU_REQUEST, int[].class), factory.isduRequestService::restart)
+                .onEntryFrom(new TriggerWithParameters1<>(Trigger.READ_ISDU_REQUEST, int[].class), indexes -> factory.isduRequestService.restart(indexes))
                 .onExit(factory.isduRequestService::cancel)
                 .permit(Trigger.DONE, State.QUEUES_CHECKING);
         config.configure(State.WRITE_BLOB_TRANSFERRING)
@@ -523,7 +535,7 @@ public class CommunicationAgent implements DataChannel.Mixin {
                 .permit(Trigger.CANCEL, State.QUEUES_CHECKING);
         config.configure(State.READ_BLOB_TRANSFERRING)
                 .substateOf(State.OPERATED)
-                .onEntryFrom(new TriggerWithParameters2<>(Trigger.READ_BLOB_REQUEST, Integer.class, Consumer.class), factory.deviceBlobTransferService::restart)
+                .onEntryFrom(new TriggerWithParameters2<>(Trigger.READ_BLOB_REQUEST, Integer.class, Consumer.class), (channelId, feedback) -> factory.deviceBlobTransferService.restart(channelId, feedback))
                 .onExit(factory.deviceBlobTransferService::cancel)
                 .permit(Trigger.DONE, State.QUEUES_CHECKING)
                 .permit(Trigger.CANCEL, State.QUEUES_CHECKING);
@@ -781,23 +793,24 @@ public class CommunicationAgent implements DataChannel.Mixin {
 
     /**
      * @param index    the ISDU index to write
+     * @param subindex the ISDU subindex to write, 0 for the whole index
      * @param data     the data to write into ISDU index
      * @param persist  persist the data on the device
      * @param feedback the feedback for the last write command
      * @see WriteParametersCommand
      */
-    public void writeSingleParameterAsync(int index, byte[] data, boolean persist, BiConsumer<Integer, ? super IsduException> feedback) {
-        runAsync(new WriteParametersCommand(Collections.singletonList(new Pair<>(index, data)), false, persist, isDataChannelDsEnabled(), feedback), false);
+    public void writeSingleParameterAsync(int index, int subindex, byte[] data, boolean persist, IsduRequestService.WriteFeedback feedback) {
+        runAsync(new WriteParametersCommand(Collections.singletonList(IsduRequestService.isdu(index, subindex, data)), false, persist, isDataChannelDsEnabled(), feedback), false);
     }
 
     /**
-     * @param indexedDataPairIterable an indexed array, where data array is mapped to a specific index
-     * @param persist                 persist the data on the device
-     * @param feedback                the feedback for the last write command
+     * @param indexedDataPairs the data arrays, each mapped to a specific index and subindex
+     * @param persist          persist the data on the device
+     * @param feedback         the feedback for the last write command
      * @see WriteParametersCommand
      */
-    public void writeBlockParametersAsync(Iterable<Pair<Integer, byte[]>> indexedDataPairIterable, boolean persist, BiConsumer<Integer, ? super IsduException> feedback) {
-        runAsync(new WriteParametersCommand(indexedDataPairIterable, true, persist, isDataChannelDsEnabled(), feedback), false);
+    public void writeBlockParametersAsync(List<Pair<Pair<Integer, Integer>, byte[]>> indexedDataPairs, boolean persist, IsduRequestService.WriteFeedback feedback) {
+        runAsync(new WriteParametersCommand(indexedDataPairs, true, persist, isDataChannelDsEnabled(), feedback), false);
     }
 
     /**
@@ -1003,11 +1016,11 @@ public class CommunicationAgent implements DataChannel.Mixin {
     }
 
     private class WriteParametersCommand implements Runnable {
-        private final SoftReference<BiConsumer<Integer, ? super IsduException>> feedback;
-        private final List<Pair<Integer, byte[]>> params = new ArrayList<>();
+        private final SoftReference<IsduRequestService.WriteFeedback> feedback;
+        private final List<Pair<Pair<Integer, Integer>, byte[]>> params = new ArrayList<>();
         private final IsduRequestService.Attributes attributes;
 
-        WriteParametersCommand(Iterable<Pair<Integer, byte[]>> indexedDataPairs, boolean blockAccess, boolean persist, boolean dataStorageEnabled, BiConsumer<Integer, ? super IsduException> feedback) {
+        WriteParametersCommand(Iterable<Pair<Pair<Integer, Integer>, byte[]>> indexedDataPairs, boolean blockAccess, boolean persist, boolean dataStorageEnabled, IsduRequestService.WriteFeedback feedback) {
             indexedDataPairs.forEach(params::add);
             this.feedback = new SoftReference<>(Objects.requireNonNull(feedback));
             attributes = new IsduRequestService.Attributes(blockAccess, persist, dataStorageEnabled);
@@ -1015,7 +1028,7 @@ public class CommunicationAgent implements DataChannel.Mixin {
 
         @Override
         public void run() {
-            sm.fire(new TriggerWithParameters3<>(Trigger.WRITE_ISDU_REQUEST, Iterable.class, BiConsumer.class, IsduRequestService.Attributes.class), params, feedback.get(), attributes);
+            sm.fire(new TriggerWithParameters3<>(Trigger.WRITE_ISDU_REQUEST, Iterable.class, IsduRequestService.WriteFeedback.class, IsduRequestService.Attributes.class), params, feedback.get(), attributes);
         }
     }
 

@@ -83,7 +83,7 @@ public class DataChannel {
       return getDataChannel().lastWriteIsduIndexProperty();
     }
 
-    default ObjectProperty<Pair<Instant, Pair<Integer, byte[]>>> dataChannelLastReadWriteParameterProperty() {
+    default ObjectProperty<Pair<Instant, Pair<Pair<Integer, Integer>, byte[]>>> dataChannelLastReadWriteParameterProperty() {
       return getDataChannel().lastReadWriteParameterProperty();
     }
 
@@ -252,7 +252,7 @@ public class DataChannel {
   private final ObjectProperty<Pair<Instant, byte[]>> processDataOutProperty = new SimpleObjectProperty<>();
   private final ObjectProperty<Pair<Instant, byte[]>> processDataInProperty = new SimpleObjectProperty<>();
   private final ObjectProperty<Pair<Instant, Integer>> lastWriteIsduIndexProperty = new SimpleObjectProperty<>();
-  private final ObjectProperty<Pair<Instant, Pair<Integer, byte[]>>> lastReadWriteParameterProperty = new SimpleObjectProperty<>();
+  private final ObjectProperty<Pair<Instant, Pair<Pair<Integer, Integer>, byte[]>>> lastReadWriteParameterProperty = new SimpleObjectProperty<>();
   private final ObjectProperty<Pair<Instant, Pair<Integer, IsduException>>> lastReadIsduExceptionProperty = new SimpleObjectProperty<>();
   private final ObjectProperty<Pair<Instant, byte[]>> blobReadBytesProperty = new SimpleObjectProperty<>();
   private final DoubleProperty blobReadWriteProgressProperty = new SimpleDoubleProperty();
@@ -319,7 +319,7 @@ public class DataChannel {
     return lastWriteIsduIndexProperty;
   }
 
-  public ObjectProperty<Pair<Instant, Pair<Integer, byte[]>>> lastReadWriteParameterProperty() {
+  public ObjectProperty<Pair<Instant, Pair<Pair<Integer, Integer>, byte[]>>> lastReadWriteParameterProperty() {
     return lastReadWriteParameterProperty;
   }
 

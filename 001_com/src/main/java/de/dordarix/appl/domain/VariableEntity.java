@@ -84,6 +84,7 @@ public class VariableEntity implements ValueSlot.Mixin, Iterable<VariableEntity>
     private final int isduIndex;
     private final int isduSubindex;
     private final AccessRights accessRights;
+    private final boolean subindexAccess;
     private final Set<Attributes> attributes;
     private final ValueSlot defaultSlot;
     private final ValueSlot valueSlot;
@@ -110,6 +111,7 @@ public class VariableEntity implements ValueSlot.Mixin, Iterable<VariableEntity>
         private final boolean isDynamic;
         private final boolean isModifiesOther;
         private final boolean isExcludedFromDs;
+        private boolean subindexAccess = true;
         private final ValueSlot defaultSlot;
         private final ValueSlot valueSlot;
         
@@ -129,12 +131,14 @@ public class VariableEntity implements ValueSlot.Mixin, Iterable<VariableEntity>
          * @param isDynamic see {@link VariableEntity.Attributes#DYNAMIC}.
          * @param isModifiesOther see {@link VariableEntity.Attributes#MODIFIES_OTHER}.
          * @param isExcludedFromDs see {@link VariableEntity.Attributes#EXCLUDED_FROM_DS}.
+         * @param subindexAccess see {@link VariableEntity#hasSubindexAccess()}.
          * @param converter to convert variable transmitter instance and raw value.
          * @throws IllegalArgumentException (illegal ISDU index)
          * @throws NullPointerException (arguments)
          */
-        public Builder(String variableId, int isduIndex, AccessRights rights, boolean isDynamic, boolean isModifiesOther, boolean isExcludedFromDs, ValueConverter converter) {
+        public Builder(String variableId, int isduIndex, AccessRights rights, boolean isDynamic, boolean isModifiesOther, boolean isExcludedFromDs, boolean subindexAccess, ValueConverter converter) {
             this(variableId, isduIndex, 0, 0, rights, isDynamic, isModifiesOther, isExcludedFromDs, converter);
+            this.subindexAccess = subindexAccess;
         }
         
         /**
@@ -282,6 +286,7 @@ public class VariableEntity implements ValueSlot.Mixin, Iterable<VariableEntity>
         this.isduIndex = builder.isduIndex;
         this.isduSubindex = builder.isduSubindex;
         this.accessRights = builder.accessRights;
+        this.subindexAccess = builder.subindexAccess;
         this.attributes = Collections.unmodifiableSet(EnumSet.copyOf(builder.attributes));
         this.valueSlot = builder.valueSlot;
         this.defaultSlot = builder.defaultSlot;
@@ -309,6 +314,11 @@ public class VariableEntity implements ValueSlot.Mixin, Iterable<VariableEntity>
     public boolean isModifiesOther() { return attributes.contains(Attributes.MODIFIES_OTHER); }
 
     public boolean isExcludedFromDs() { return attributes.contains(Attributes.EXCLUDED_FROM_DS); }
+
+    /**
+     * @return true if the subitems of the root variable may be written by their own subindex, otherwise false.
+     */
+    public boolean hasSubindexAccess() { return getRoot().subindexAccess; }
     
     /**
      * Check if variable have concrete attributes.
@@ -496,6 +506,11 @@ public class VariableEntity implements ValueSlot.Mixin, Iterable<VariableEntity>
          * @return Delegates call to entity {@link VariableEntity#isExcludedFromDs()}.
          */
         default boolean isVariableExcludedFromDs() { return getVariableEntity().isExcludedFromDs(); }
+
+        /**
+         * @return Delegates call to entity {@link VariableEntity#hasSubindexAccess()}.
+         */
+        default boolean hasVariableSubindexAccess() { return getVariableEntity().hasSubindexAccess(); }
     
         /**
          * @param requested Delegates call to entity {@link VariableEntity#hasAttributes(Attributes...)}.

@@ -24,7 +24,7 @@ public class ChangeIndicator<T> {
 	private final ChangeListener<T> listener;
 	private final ChangeListener<Boolean> condListener;
 
-	private ObservableValue<T> observable = null;
+	private ObservableValue<? extends T> observable = null;
 	private ObservableValue<Boolean> condition = null;
 
 	public static Timeline createTimeline(Node node, PseudoClass pseudoClass) {
@@ -71,7 +71,7 @@ public class ChangeIndicator<T> {
 		return Objects.nonNull(this.observable);
 	}
 
-	public Optional<ObservableValue<T>> getObservableValue() {
+	public Optional<ObservableValue<? extends T>> getObservableValue() {
 		return Optional.ofNullable(this.observable);
 	}
 
@@ -83,7 +83,7 @@ public class ChangeIndicator<T> {
 		return Optional.ofNullable(this.condition);
 	}
 
-	public synchronized void bind(ObservableValue<T> observable) {
+	public synchronized void bind(ObservableValue<? extends T> observable) {
 
 		if (isBinded()) {
 			unbind();
@@ -94,7 +94,7 @@ public class ChangeIndicator<T> {
 		this.condition = null;
 	}
 
-	public synchronized void bind(ObservableValue<T> observable, T value) {
+	public synchronized void bind(ObservableValue<? extends T> observable, T value) {
 
 		if (isBinded()) {
 			unbind();
@@ -107,7 +107,7 @@ public class ChangeIndicator<T> {
 		this.condition.addListener(this.condListener);
 	}
 
-	public synchronized void bind(ObservableValue<T> observable, ObservableValue<Boolean> condition) {
+	public synchronized void bind(ObservableValue<? extends T> observable, ObservableValue<Boolean> condition) {
 
 		if (isBinded()) {
 			unbind();

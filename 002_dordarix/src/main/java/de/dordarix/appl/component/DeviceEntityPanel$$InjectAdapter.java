@@ -16,6 +16,8 @@ public final class DeviceEntityPanel$$InjectAdapter extends Binding<DeviceEntity
   private Binding<BlobTransferProfilePane.Factory> blobTransferProfilePaneFactory;
   private Binding<Provider<FirmwareUpdateProfilePane.Factory>> firmwareUpdateProfilePaneFactoryProvider;
   private Binding<UserRoleMenuPane.Factory> userRoleMenuPaneFactory;
+  private Binding<DeviceEventsPane.Factory> eventsPaneFactory;
+  private Binding<DeviceIdSwitchLocalControl.Factory> deviceIdSwitchLocalControlFactory;
   private Binding<AlertBasedComponent> supertype;
 
   public DeviceEntityPanel$$InjectAdapter() {
@@ -32,6 +34,8 @@ public final class DeviceEntityPanel$$InjectAdapter extends Binding<DeviceEntity
     blobTransferProfilePaneFactory = (Binding<BlobTransferProfilePane.Factory>) linker.requestBinding("de.dordarix.appl.component.BlobTransferProfilePane$Factory", DeviceEntityPanel.class, getClass().getClassLoader());
     firmwareUpdateProfilePaneFactoryProvider = (Binding<Provider<FirmwareUpdateProfilePane.Factory>>) linker.requestBinding("javax.inject.Provider<de.dordarix.appl.component.FirmwareUpdateProfilePane$Factory>", DeviceEntityPanel.class, getClass().getClassLoader());
     userRoleMenuPaneFactory = (Binding<UserRoleMenuPane.Factory>) linker.requestBinding("de.dordarix.appl.component.UserRoleMenuPane$Factory", DeviceEntityPanel.class, getClass().getClassLoader());
+    eventsPaneFactory = (Binding<DeviceEventsPane.Factory>) linker.requestBinding("de.dordarix.appl.component.DeviceEventsPane$Factory", DeviceEntityPanel.class, getClass().getClassLoader());
+    deviceIdSwitchLocalControlFactory = (Binding<DeviceIdSwitchLocalControl.Factory>) linker.requestBinding("de.dordarix.appl.component.DeviceIdSwitchLocalControl$Factory", DeviceEntityPanel.class, getClass().getClassLoader());
     supertype = (Binding<AlertBasedComponent>) linker.requestBinding("members/de.dordarix.appl.component.AlertBasedComponent", DeviceEntityPanel.class, getClass().getClassLoader(), false, true);
   }
 
@@ -45,6 +49,8 @@ public final class DeviceEntityPanel$$InjectAdapter extends Binding<DeviceEntity
     dependencies.add(blobTransferProfilePaneFactory);
     dependencies.add(firmwareUpdateProfilePaneFactoryProvider);
     dependencies.add(userRoleMenuPaneFactory);
+    dependencies.add(eventsPaneFactory);
+    dependencies.add(deviceIdSwitchLocalControlFactory);
     dependencies.add(supertype);
   }
 
@@ -58,6 +64,8 @@ public final class DeviceEntityPanel$$InjectAdapter extends Binding<DeviceEntity
     object.blobTransferProfilePaneFactory = blobTransferProfilePaneFactory.get();
     object.firmwareUpdateProfilePaneFactoryProvider = firmwareUpdateProfilePaneFactoryProvider.get();
     object.userRoleMenuPaneFactory = userRoleMenuPaneFactory.get();
+    object.eventsPaneFactory = eventsPaneFactory.get();
+    object.deviceIdSwitchLocalControlFactory = deviceIdSwitchLocalControlFactory.get();
     supertype.injectMembers(object);
   }
 

@@ -18,7 +18,11 @@ public interface IsduLookupMixin extends ExI18nMixin {
   public ResourceBundle getResources();
   public Pair<String, Optional<String>> lookupIsduException(IsduException exception);
 
-  default String formatSelectedGenericException(Throwable throwable) {
+  default String formatGenericException(Throwable throwable) {
+    return formatGenericException(throwable, false);
+  }
+
+  default String describeGenericException(Throwable throwable) {
     return formatGenericException(throwable, true);
   }
 

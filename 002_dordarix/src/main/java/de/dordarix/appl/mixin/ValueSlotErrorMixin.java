@@ -22,6 +22,14 @@ public interface ValueSlotErrorMixin extends Selectable, ValueSlot.Mixin, IsduLo
     );
   }
 
+  default StringBinding createErrorDescriptionBinding() {
+    return Bindings.createStringBinding(
+        () -> getAnyException().map(this::describeGenericException).orElse(""),
+        isduExceptionProperty(),
+        converterExceptionProperty()
+    );
+  }
+
   default String formatErrorMessage() {
     if (!getAnyException().isPresent()) {
       return "";

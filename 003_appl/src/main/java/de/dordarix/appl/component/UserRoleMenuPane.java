@@ -41,6 +41,7 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
+import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 import javafx.css.PseudoClass;
 import javafx.fxml.FXML;
@@ -130,28 +131,28 @@ public abstract class UserRoleMenuPane extends AbstractComponent
     private final Lazy<Collection<VariableEntityReference>> varReadableEntityReferences = Lazy
             .create(this::collectReadableVariables);
 
-    private final FilteredList<ProcessDataEntityReference> pdWithNotEmptyLocalSlots = FXCollections
+    private final ObservableList<ProcessDataEntityReference> pdWithLocalSlots = FXCollections
             .observableArrayList((ProcessDataEntityReference entityReference) -> new Observable[]{
-                    entityReference.getLocalSlot().orElseThrow().bytesProperty()
-            })
+                    entityReference.getLocalSlot().orElseThrow().bytesProperty(),
+                    entityReference.getLocalSlot().orElseThrow().converterExceptionProperty()
+            });
+
+    private final FilteredList<ProcessDataEntityReference> pdWithNotEmptyLocalSlots = pdWithLocalSlots
             .filtered(ProcessDataEntityReference::isLocalSlotNotEmpty);
 
-    private final FilteredList<ProcessDataEntityReference> pdWithLocalSlotsConverterExceptions = FXCollections
-            .<ProcessDataEntityReference>observableArrayList((entityReference) -> new Observable[]{
-                    entityReference.getLocalSlot().orElseThrow().converterExceptionProperty()
-            })
+    private final FilteredList<ProcessDataEntityReference> pdWithLocalSlotsConverterExceptions = pdWithLocalSlots
             .filtered(ProcessDataEntityReference::isLocalSlotConverterException);
 
-    private final FilteredList<VariableEntityReference> varWithNotEmptyLocalSlots = FXCollections
+    private final ObservableList<VariableEntityReference> varWithLocalSlots = FXCollections
             .<VariableEntityReference>observableArrayList(entityReference -> new Observable[]{
-                    entityReference.getLocalSlot().orElseThrow().bytesProperty()
-            })
+                    entityReference.getLocalSlot().orElseThrow().bytesProperty(),
+                    entityReference.getLocalSlot().orElseThrow().converterExceptionProperty()
+            });
+
+    private final FilteredList<VariableEntityReference> varWithNotEmptyLocalSlots = varWithLocalSlots
             .filtered(VariableEntityReference::isLocalSlotNotEmpty);
 
-    private final FilteredList<VariableEntityReference> varWithLocalSlotsConverterExceptions = FXCollections
-            .<VariableEntityReference>observableArrayList(entityReference -> new Observable[]{
-                    entityReference.getLocalSlot().orElseThrow().converterExceptionProperty()
-            })
+    private final FilteredList<VariableEntityReference> varWithLocalSlotsConverterExceptions = varWithLocalSlots
             .filtered(VariableEntityReference::isLocalSlotConverterException);
 
     private StackPane hoveredArrow;
@@ -214,22 +215,17 @@ public abstract class UserRoleMenuPane extends AbstractComponent
     protected void initialize(ResourceBundle resources) {
         varMenu.getTitle().ifPresent(((TitledPane) parent)::setText);
 
-        pdWithNotEmptyLocalSlots.getSource().addAll(
+        pdWithLocalSlots.addAll(
                 pdMenu.collectLeafs(ProcessDataEntityReference::isLocalSlotExist));
-        pdWithLocalSlotsConverterExceptions.getSource().addAll(
-                pdWithNotEmptyLocalSlots.getSource());
-        varWithNotEmptyLocalSlots.getSource()
+        varWithLocalSlots
                 .addAll(varMenu.collectLeafs(VariableEntityReference.when(VariableEntityReference::isWritable)));
-        varWithLocalSlotsConverterExceptions.getSource().addAll(varWithNotEmptyLocalSlots.getSource());
 
         findPdConditionVariable().ifPresent(
                 variableEntity -> variableEntity.valueProperty().addListener((observable, oldValue, newValue) -> {
                     Platform.runLater(() -> {
-                        pdWithNotEmptyLocalSlots.getSource()
+                        pdWithLocalSlots
                                 .setAll(pdMenu
                                         .collectLeafs(ProcessDataEntityReference::isLocalSlotExist));
-                        pdWithLocalSlotsConverterExceptions.getSource().setAll(
-                                pdWithNotEmptyLocalSlots.getSource());
                     });
                 }));
 
@@ -238,9 +234,8 @@ public abstract class UserRoleMenuPane extends AbstractComponent
         });
         conditionVariables.addAll(collectConditionVariables());
         conditionVariables.addListener((ListChangeListener<? super VariableEntity>) c -> Platform.runLater(() -> {
-            varWithNotEmptyLocalSlots.getSource()
+            varWithLocalSlots
                     .setAll(varMenu.collectLeafs(VariableEntityReference.when(VariableEntityReference::isWritable)));
-            varWithLocalSlotsConverterExceptions.getSource().setAll(varWithNotEmptyLocalSlots.getSource());
         }));
 
         pdView.setRoot(MenuTreeItem.of(pdMenu));
@@ -357,7 +352,7 @@ public abstract class UserRoleMenuPane extends AbstractComponent
             TreeTableColumn.CellDataFeatures<MenuNode<Pair<VariableEntity, String>, ProcessDataEntityReference>, ProcessDataEntityReference> features
     ) {
         return new SimpleObjectProperty<>(features.getValue().getValue().accept(
-                MenuNode.Visitor.from(null, leaf -> leaf.getEntity())));
+                MenuNode.Visitor.from((ProcessDataEntityReference) null, leaf -> leaf.getEntity())));
     }
 
     private TreeTableRow<MenuNode<Pair<VariableEntity, String>, VariableEntityReference>> getVarRow(
@@ -401,7 +396,7 @@ public abstract class UserRoleMenuPane extends AbstractComponent
             TreeTableColumn.CellDataFeatures<MenuNode<Pair<VariableEntity, String>, VariableEntityReference>, VariableEntityReference> features
     ) {
         return new SimpleObjectProperty<>(features.getValue().getValue().accept(
-                MenuNode.Visitor.from(null, leaf -> leaf.getEntity())));
+                MenuNode.Visitor.from((VariableEntityReference) null, leaf -> leaf.getEntity())));
     }
 
     private TreeTableCell<MenuNode<Pair<VariableEntity, String>, ProcessDataEntityReference>, Pair<String, Optional<String>>> createPdParameterCell(
@@ -610,7 +605,7 @@ public abstract class UserRoleMenuPane extends AbstractComponent
             return null;
         }
 
-        return reference.accept(new VariableEntityReference.Visitor<>() {
+        return reference.accept(new VariableEntityReference.Visitor<AbstractComponent>() {
             @Override
             public AbstractComponent visit(VariableEntityReference reference) {
                 VariableLocalControl control = variableLocalControlFactory.createInstance(
