@@ -33,6 +33,7 @@ STATES = ['INACTIVE', 'DO', 'DI', 'CHECK_FAULT', 'PREOPERATE', 'OPERATE']
 # ISDU error codes (IO-Link)
 E_NOT_NOW, E_INDEX, E_SUBINDEX, E_ACCESS = 0x8020, 0x8011, 0x8012, 0x8023
 E_RANGE, E_OVERRUN, E_UNDERRUN, E_FUNCTION, E_SEQUENCE = 0x8030, 0x8033, 0x8034, 0x8035, 0x8036
+E_COLLISION, E_INCONSISTENT = 0x8040, 0x8041
 # Master error codes (payload of an error frame on channel 0x00): chosen here
 M_CHECKSUM, M_UNKNOWN, M_BAD_DATA, M_READ_ONLY = 0x0001, 0x0002, 0x0003, 0x0004
 
@@ -384,6 +385,7 @@ class Master:
             else [iodd.device_id, iodd.device_id + 1]
         self.profiles = [int(x, 0) for x in args.profiles.split(',') if x] if args.profiles else iodd.profiles
         self.password = args.password or ''  # empty: the unlock needs no password
+        self.limit = [int(x, 0) for x in re.split(r'<=|\.', args.limit)] if args.limit else None
         if args.hwkey:
             self.iodd.vars[0x43BE].default = self.iodd.vars[0x43BE].value = args.hwkey.encode()
         serial = bytes(2) + (20240115).to_bytes(8, 'big') + bytes(14)
@@ -554,8 +556,18 @@ class Master:
         var = self.var(index)
         if self.block is not None:  # block parameterization: kept until DOWNLOAD_END/STORE
             self.block[index] = var.write(sub, value, self.block.get(index, var.value))
+        elif self.collides({index: var.write(sub, value, var.value)}):
+            raise IsduError(E_COLLISION)
         else:
             var.value = var.write(sub, value, var.value)
+
+    def collides(self, values):
+        """The plausibility rule (--limit): the value at one index must not exceed a record item of another."""
+        if not self.limit or not {self.limit[0], self.limit[1]} <= self.iodd.vars.keys():
+            return False
+        (a, b), sub = (self.iodd.vars[i] for i in self.limit[:2]), self.limit[2]
+        record = values.get(b.index, b.value)
+        return decode(a.dt, values.get(a.index, a.value)) > decode(b.dt['items'][sub][1], item_get(b.dt, record, sub))
 
     def var(self, index):
         if index not in self.iodd.vars:
@@ -587,6 +599,9 @@ class Master:
         if cmd == 0x03:  # DOWNLOAD_START
             self.block = {}
         elif cmd in (0x04, 0x05):  # DOWNLOAD_END / DOWNLOAD_STORE
+            if self.collides(self.block or {}):
+                self.block = None
+                raise IsduError(E_INCONSISTENT)
             for index, value in (self.block or {}).items():
                 self.iodd.vars[index].value = value
             self.block = None
@@ -682,6 +697,8 @@ class Master:
                 self.events.append((int(rest[0], 16), code >> 8 & 0xFF, code & 0xFF))
             elif cmd == 'pdin' and len(rest) >= 1:
                 self.pdin_fixed = bytes.fromhex(''.join(rest))
+            elif cmd == 'set' and len(rest) == 2:
+                self.var(int(rest[0], 16)).value = bytes.fromhex(rest[1])
             elif cmd == 'unplug':
                 self.plugged, self.pd_valid = False, False
             elif cmd == 'replug':
@@ -696,9 +713,9 @@ class Master:
             elif cmd == 'quit':
                 self.quit = True
             else:
-                return 'error: unknown command (event <qualifier hex> <code hex> | pdin <hex> | unplug | replug' \
-                       ' | silence | talk | status | quit)'
-        except ValueError as e:
+                return 'error: unknown command (event <qualifier hex> <code hex> | pdin <hex> | set <index hex> <hex>' \
+                       ' | unplug | replug | silence | talk | status | quit)'
+        except (ValueError, IsduError) as e:
             return 'error: %s' % e
         return 'ok'
 
@@ -850,7 +867,8 @@ def run(args):
 
 def main():
     p = argparse.ArgumentParser(description='Stand-in for the ZalraDex USB master (IQ-Link) with one device.',
-                                epilog='control commands: event <qualifier hex> <code hex>, pdin <hex>, unplug, '
+                                epilog='control commands: event <qualifier hex> <code hex>, pdin <hex>, set <index hex> '
+                                       '<hex>, unplug, '
                                        'replug, silence, talk, status, quit')
     p.add_argument('--port', default='/tmp/zalradex/port', help='symlink to create for the pseudo-terminal')
     p.add_argument('--control', help='control socket (default: "control" next to the port)')
@@ -863,6 +881,9 @@ def main():
     p.add_argument('--password', help='firmware-update password the unlock needs at 0x43BD (default: none)')
     p.add_argument('--hwkey', help='hardware-id key at 0x43BE (default: the IODD default, '
                                     'else the product id without punctuation)')
+    p.add_argument('--limit', default='0x40<=0x46.1',
+                   help='plausibility rule INDEX<=INDEX.SUB: a single write against it gives 0x8040, the end of a block '
+                        '0x8041 (default: the sample\'s setpoint against its switching limit; "" for none)')
     p.add_argument('--trace', action='store_true', help='one line per frame on stderr')
     p.add_argument('--send', metavar='COMMAND', help='send one control command to a running simulator and exit')
     args = p.parse_args()
