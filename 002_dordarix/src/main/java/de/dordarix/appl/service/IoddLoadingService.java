@@ -44,7 +44,9 @@ public class IoddLoadingService extends AbstractService<Pair<DeviceEntity, Strin
 
       @Override
       protected Pair<DeviceEntity, String[]> call() {
-        Optional<EntityLoader<DeviceEntity>> entityLoader = repository.findLoader(filePath);
+        // a package is read from the main IODD inside it
+        Path iodd = IoddChecker.isPackage(filePath) ? IoddChecker.openPackage(filePath) : filePath;
+        Optional<EntityLoader<DeviceEntity>> entityLoader = repository.findLoader(iodd);
         if (!entityLoader.isPresent()) {
           throw new RuntimeException(
               String.format("i18n|gui.iodd.unknown|%s", filePath)
@@ -53,7 +55,7 @@ public class IoddLoadingService extends AbstractService<Pair<DeviceEntity, Strin
 
         List<String> messages = new ArrayList<>();
 
-        Pair<Boolean, Optional<String>> mainCheckResult = IoddChecker.checkCrc(filePath);
+        Pair<Boolean, Optional<String>> mainCheckResult = IoddChecker.checkCrc(iodd);
         if (!mainCheckResult.getKey()) {
           messages.add(
               String.format(
@@ -62,7 +64,7 @@ public class IoddLoadingService extends AbstractService<Pair<DeviceEntity, Strin
           );
         }
         Pair<Boolean, Optional<String>> extCheckResult = new Pair<>(true, Optional.empty());
-        final Path extFilePath = IoddChecker.getExtLanguagePath(filePath, settings.getLocale());
+        final Path extFilePath = IoddChecker.getExtLanguagePath(iodd, settings.getLocale());
         if (Files.exists(extFilePath)) {
           extCheckResult = IoddChecker.checkCrc(extFilePath, mainCheckResult.getValue().orElse(""));
           if (!extCheckResult.getKey()) {
@@ -76,7 +78,7 @@ public class IoddLoadingService extends AbstractService<Pair<DeviceEntity, Strin
         boolean improve = !mainCheckResult.getKey() || !extCheckResult.getKey();
 
         Supplier<DeviceEntity> entitySupplier = entityLoader.get().getEntitySupplier(
-            filePath, improve, messages::add
+            iodd, improve, messages::add
         );
         try {
           return new Pair<>(
