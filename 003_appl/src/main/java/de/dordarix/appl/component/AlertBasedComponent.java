@@ -56,9 +56,10 @@ public abstract class AlertBasedComponent extends AbstractComponent {
     @Override
     public Parent load() {
         final Parent root = super.load();
-        alerts.addListener((InvalidationListener) observable ->
-                alertsBox.getChildren().setAll(alerts.stream().map(this::createAlertNode).toList()));
-        alertsBox.getChildren().setAll(alerts.stream().map(this::createAlertNode).toList());
+        final InvalidationListener show = observable ->
+                alertsBox.getChildren().setAll(alerts.stream().map(this::createAlertNode).toList());
+        alerts.addListener(show);
+        show.invalidated(alerts);
         return root;
     }
 
