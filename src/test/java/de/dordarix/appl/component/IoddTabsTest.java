@@ -127,9 +127,21 @@ class IoddTabsTest {
         await(() -> alerts(panel).contains("Attribute 'dataStorage' must appear on element 'Features' (line 30, column 76)"));
         assertEquals(Optional.of(IODDS.resolve("Dordarix-DX1000-20240117-IODD1.1.xml")), fx(() -> panel.ioddLocalsService.getValue()));
 
+        // a newer matching package in another IODD folder wins over the plain IODDs
+        var pack = Files.createTempDirectory("iodds").resolve("Dordarix-DX1000-20240301-IODD1.1.zip");
+        try (var zip = new ZipOutputStream(Files.newOutputStream(pack))) {
+            zip.putNextEntry(new ZipEntry("Dordarix-DX1000-20240301-IODD1.1.xml"));
+            zip.write(Files.readString(V11).replace("releaseDate=\"2024-01-15\"", "releaseDate=\"2024-03-01\"").getBytes());
+        }
+        fx(() -> panel.getSettings().addIoddDirectory(pack.getParent()));
+        fx(() -> panel.ioddLocalsService.restart(new DataChannel.DeviceInfo(Version.V11, 888, 4711)));
+        await(() -> panel.tabPane.getTabs().size() == 5);
+        assertEquals(Optional.of(pack), fx(() -> panel.ioddLocalsService.getValue()));
+        assertEquals(pack.getFileName().toString(), fx(() -> device(pack).ioddHyperlink.getText()));
+
         fx(() -> panel.ioddLocalsService.restart(new DataChannel.DeviceInfo(Version.V10, 888, 4711)));
         await(() -> !panel.ioddLocalsService.isRunning() && Optional.empty().equals(panel.ioddLocalsService.getValue()));
-        assertEquals(4, fx(() -> panel.tabPane.getTabs().size()));
+        assertEquals(5, fx(() -> panel.tabPane.getTabs().size()));
     }
 
     @Test

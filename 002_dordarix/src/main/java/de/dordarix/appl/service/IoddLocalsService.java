@@ -6,19 +6,11 @@ import de.dordarix.appl.format.EntityLoaderRepository;
 import de.dordarix.appl.format.util.IoddChecker;
 import de.dordarix.appl.settings.Settings;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javafx.concurrent.Task;
-import javafx.util.Pair;
 
 import javax.inject.Inject;
 
@@ -42,31 +34,8 @@ public class IoddLocalsService extends AbstractService<Optional<Path>> {
 
       @Override
       protected Optional<Path> call() throws Exception {
-        List<Pair<Path, LocalDate>> files = new ArrayList<>();
-        for (Path toScanPath : settings.getIoddDirectories()) {
-          if (!Files.exists(toScanPath)) {
-            continue;
-          }
-          try (Stream<Path> filesStream = Files.walk(toScanPath)) {
-            files.addAll(
-                filesStream
-                    .filter(repository::isSuitable)
-                    .map(filePath -> extractReleaseDateIfCorrespond(filePath, deviceInfo)).filter(Optional::isPresent)
-                    .map(Optional::get)
-                    .collect(Collectors.toList())
-            );
-          }
-        }
-        if (files.isEmpty()) {
-          return Optional.empty();
-        }
-        return files.stream().max(Comparator.comparing(Pair::getValue)).map(Pair::getKey);
+        return IoddChecker.findLatest(settings.getIoddDirectories(), deviceInfo);
       }
     };
-  }
-
-  private Optional<Pair<Path, LocalDate>> extractReleaseDateIfCorrespond(Path filePath, DataChannel.DeviceInfo deviceInfo) {
-    return IoddChecker.extractVersionIfCorrespond(filePath, deviceInfo)
-        .map(filePathWithResult -> new Pair<>(filePath, filePathWithResult.getValue()));
   }
 }

@@ -197,41 +197,6 @@ public interface IoddChecker {
                 Optional.empty();
     }
 
-    static Optional<Pair<String, LocalDate>> extractVersionIfCorrespond(Path path, DataChannel.DeviceInfo deviceInfo) {
-        if (!IoddChecker.isCorrespondTo(path, deviceInfo)) {
-            return Optional.empty();
-        }
-
-        return IoddChecker.extractVersion(path);
-    }
-
-    static boolean isCorrespondTo(Path iodd, DataChannel.DeviceInfo deviceInfo) {
-        Optional<Version> protocolVersion = IoddChecker.extractProtocolVersion(iodd);
-        Optional<Integer> vendorId = IoddChecker.searchByRegexp(iodd, VENDOR_ID_PATTERN).map(Integer::parseInt);
-        Optional<Integer> deviceId = IoddChecker.searchByRegexp(iodd, DEVICE_ID_PATTERN).map(Integer::parseInt);
-        return protocolVersion.isPresent()
-                && vendorId.isPresent()
-                && deviceId.isPresent()
-                && Objects.equals(
-                deviceInfo,
-                new DataChannel.DeviceInfo(protocolVersion.get(), vendorId.get(), deviceId.get()));
-    }
-
-    static Optional<Pair<String, LocalDate>> extractVersion(Path path) {
-        Optional<String> version = IoddChecker.searchByRegexp(path, VERSION_PATTERN);
-        Optional<LocalDate> releaseDate = IoddChecker.searchByRegexp(path, RELEASE_DATE_PATTERN)
-                .map(date -> LocalDate.parse(date, ISO_DATE));
-        return version.flatMap(ver -> releaseDate.map(date -> new Pair<>(ver, date)));
-    }
-
-    static Optional<String> searchByRegexp(Path path, Pattern pattern) {
-        try (Stream<String> stream = Files.lines(path)) {
-            return stream.map(pattern::matcher).filter(Matcher::find).map(matcher -> matcher.group(1)).findFirst();
-        } catch (IOException e) {
-            return Optional.empty();
-        }
-    }
-
     /**
      * Returns a presumed path to the localised file of the given IODD file and the given {@link Locale}.
      * It replaces ".xml" by the language suffix: "-" + language + ".xml", the language taken from {@link Language#byLocale(Locale)}.
