@@ -2,6 +2,7 @@ package de.dordarix.appl;
 
 import de.dordarix.appl.component.MainLayoutPanel;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -20,6 +21,11 @@ import javafx.stage.Window;
 public final class TestApplication {
 
     public static final Path HOME = uncheck(() -> Files.createTempDirectory("home"));
+
+    /**
+     * The sample IODDs in stubs/.
+     */
+    public static final Path SAMPLES = Path.of("stubs/iodd").toAbsolutePath();
 
     public static final Path BROWSER_LOG = Path.of(System.getenv("BROWSER_LOG"));
 
@@ -102,6 +108,22 @@ public final class TestApplication {
             }
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Writes two faulty copies of the sample IODD 1.1 into a new folder: the one of 2024-01-16 has a wrong CRC, the one of
+     * 2024-01-17 fails validation (its Features lack the dataStorage attribute).
+     *
+     * @return the folder
+     */
+    public static Path faultyIodds() throws IOException {
+        Path folder = Files.createTempDirectory("iodds");
+        String iodd = Files.readString(SAMPLES.resolve("Dordarix-DX1000-20240115-IODD1.1.xml"));
+        Files.writeString(folder.resolve("Dordarix-DX1000-20240116-IODD1.1.xml"),
+                iodd.replace("2024-01-15", "2024-01-16").replaceFirst("crc=\"\\d+\"", "crc=\"1\""));
+        Files.writeString(folder.resolve("Dordarix-DX1000-20240117-IODD1.1.xml"),
+                iodd.replace("2024-01-15", "2024-01-17").replace(" dataStorage=\"true\"", ""));
+        return folder;
     }
 
     public static <T> T uncheck(Callable<T> action) {

@@ -11,7 +11,6 @@ import de.dordarix.appl.domain.reference.ProcessDataEntityReference;
 import de.dordarix.appl.domain.reference.VariableEntityReference;
 import de.dordarix.comm.zalradex.Event;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -52,7 +51,7 @@ class ConnectedDeviceTest {
     static void start() throws Exception {
         master = TestMaster.start();
         main = TestApplication.start("checkUpdates=false", "useIoddFinder=false", "locale=en",
-                "ioddDirectory.0=" + Path.of("stubs/iodd").toAbsolutePath());
+                "ioddDirectory.0=" + TestApplication.SAMPLES);
         bundle = main.getResources();
         fx(() -> main.dataChannelStateProperty().addListener((o, v, n) -> states.add(n)));
     }

@@ -42,7 +42,7 @@ class FirmwareTest {
     static void start() throws Exception {
         master = TestMaster.start("--password", "secret");
         main = TestApplication.start("checkUpdates=false", "locale=en",
-                "lastOpenedIodd.0=" + Path.of("stubs/iodd/Dordarix-DX1000-20240115-IODD1.1.xml").toAbsolutePath());
+                "lastOpenedIodd.0=" + TestApplication.SAMPLES.resolve("Dordarix-DX1000-20240115-IODD1.1.xml"));
         await(() -> !main.tabPane.getTabs().isEmpty());
         device = fx(() -> (DeviceEntityPanel) main.tabPane.getTabs().getFirst().getContent().getUserData());
         fx(() -> main.connectAsync());

@@ -33,7 +33,7 @@ class IoddArchiveTest {
     @Test
     void downloadsTheConnectedDevicesIoddOrFallsBackToTheFolders() throws Exception {
         Path archive = Files.createTempDirectory("archive");
-        Path folder = Path.of("stubs/iodd").toAbsolutePath();
+        Path folder = TestApplication.SAMPLES;
         try (TestMaster master = TestMaster.start(); TestWeb web = TestWeb.start("--iodd-dir", archive.toString())) {
             MainLayoutPanel panel = TestApplication.start("checkUpdates=false", "ioddDirectory.0=" + folder);
 

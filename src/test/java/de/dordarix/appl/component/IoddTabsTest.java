@@ -41,17 +41,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IoddTabsTest {
 
-    static final Path IODDS = Path.of("src/test/resources/iodd").toAbsolutePath();
-    static final Path V11 = IODDS.resolve("Dordarix-DX1000-20240115-IODD1.1.xml");
-    static final Path V101 = IODDS.resolve("Dordarix-DX0100-20240115-IODD1.0.1.xml");
+    static final Path V11 = TestApplication.SAMPLES.resolve("Dordarix-DX1000-20240115-IODD1.1.xml");
+    static final Path V101 = TestApplication.SAMPLES.resolve("Dordarix-DX0100-20240115-IODD1.0.1.xml");
     static final String DX1000 = "DX-1000 level sensor (Dordarix)";
     static final String DX0100 = "DX-0100 (Dordarix)";
 
     static MainLayoutPanel panel;
+    // the IODD folder: the faulty copies of the sample
+    static Path iodds;
 
     @BeforeAll
     static void start() throws Exception {
-        panel = TestApplication.start("checkUpdates=false", "locale=en", "ioddDirectory.0=" + IODDS,
+        iodds = TestApplication.faultyIodds();
+        panel = TestApplication.start("checkUpdates=false", "locale=en", "ioddDirectory.0=" + iodds,
                 "lastOpenedIodd.0=" + V11, "lastOpenedIodd.1=" + V101);
     }
 
@@ -109,10 +111,10 @@ class IoddTabsTest {
         try (var zip = new ZipOutputStream(Files.newOutputStream(pack))) {
             for (var name : List.of(V11.getFileName().toString(), "Dordarix-DX1000-20240115-IODD1.1-de.xml")) {
                 zip.putNextEntry(new ZipEntry(name));
-                zip.write(Files.readAllBytes(IODDS.resolve(name)));
+                zip.write(Files.readAllBytes(TestApplication.SAMPLES.resolve(name)));
             }
         }
-        var wrongCrc = IODDS.resolve("Dordarix-DX1000-20240116-IODD1.1.xml");
+        var wrongCrc = iodds.resolve("Dordarix-DX1000-20240116-IODD1.1.xml");
         drop(pack, wrongCrc, pack.resolveSibling("notes.txt"));
 
         await(() -> panel.tabPane.getTabs().size() == 4);
@@ -125,7 +127,7 @@ class IoddTabsTest {
     void localSearchTakesTheNewestMatchingIoddWhichFailsValidation() throws Exception {
         fx(() -> panel.ioddLocalsService.restart(new DataChannel.DeviceInfo(Version.V11, 888, 4711)));
         await(() -> alerts(panel).contains("Attribute 'dataStorage' must appear on element 'Features' (line 30, column 76)"));
-        assertEquals(Optional.of(IODDS.resolve("Dordarix-DX1000-20240117-IODD1.1.xml")), fx(() -> panel.ioddLocalsService.getValue()));
+        assertEquals(Optional.of(iodds.resolve("Dordarix-DX1000-20240117-IODD1.1.xml")), fx(() -> panel.ioddLocalsService.getValue()));
 
         // a newer matching package in another IODD folder wins over the plain IODDs
         var pack = Files.createTempDirectory("iodds").resolve("Dordarix-DX1000-20240301-IODD1.1.zip");

@@ -43,7 +43,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ParameterPanesTest {
 
-    static final Path IODD = Path.of("src/test/resources/iodd/Dordarix-DX1000-20240115-IODD1.1.xml").toAbsolutePath();
+    static final Path IODD = TestApplication.SAMPLES.resolve("Dordarix-DX1000-20240115-IODD1.1.xml");
 
     static MainLayoutPanel panel;
     static DeviceEntityPanel device;

@@ -37,7 +37,7 @@ class SettingsTest {
 
     @Test
     void changesAreWrittenAndReadBackAndTheLanguageRebuildsTheWindow() throws Exception {
-        Path folder = Path.of("src/test/resources/iodd").toAbsolutePath();
+        Path folder = TestApplication.SAMPLES;
         MainLayoutPanel panel = TestApplication.start("checkUpdates=false", "locale=en", "ioddDirectory.0=" + folder);
         fx(() -> panel.onSettings(null));
         SettingsPanel tab = fx(() -> (SettingsPanel) panel.tabPane.getSelectionModel().getSelectedItem().getContent().getUserData());

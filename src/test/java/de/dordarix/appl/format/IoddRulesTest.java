@@ -1,5 +1,6 @@
 package de.dordarix.appl.format;
 
+import de.dordarix.appl.TestApplication;
 import de.dordarix.appl.domain.DeviceEntity;
 import de.dordarix.appl.domain.VariableEntity;
 import de.dordarix.appl.domain.converter.ConverterException;
@@ -34,31 +35,31 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class IoddRulesTest {
 
-    static final Path IODDS = Path.of("src/test/resources/iodd");
+    static final Path DX1000 = TestApplication.SAMPLES.resolve("Dordarix-DX1000-20240115-IODD1.1.xml");
+    static final Path FAULTY = TestApplication.uncheck(TestApplication::faultyIodds);
     static final ResourceBundle BUNDLE = ResourceBundle.getBundle("de/dordarix/appl/i18n/messages", Locale.ENGLISH);
     // as MainApplication.FormatModule wires it
     static final EntityLoaderRepository<DeviceEntity> REPOSITORY = new EntityLoaderRepository<>(List.of(
             new Iodd11Loader(Locale.ENGLISH, BUNDLE), new Iodd101Loader(Locale.ENGLISH, BUNDLE)));
 
-    static DeviceEntity load(String name, boolean validate) {
-        var path = IODDS.resolve(name);
+    static DeviceEntity load(Path path, boolean validate) {
         return REPOSITORY.findLoader(path).orElseThrow().getEntitySupplier(path, validate, warning -> { }).get();
     }
 
     @Test
     void crcOfTheIoddAndOfItsLanguageFile() {
-        var crc = IoddChecker.checkCrc(IODDS.resolve("Dordarix-DX1000-20240115-IODD1.1.xml"));
+        var crc = IoddChecker.checkCrc(DX1000);
         assertTrue(crc.getKey());
-        var language = IODDS.resolve("Dordarix-DX1000-20240115-IODD1.1-de.xml");
+        var language = TestApplication.SAMPLES.resolve("Dordarix-DX1000-20240115-IODD1.1-de.xml");
         assertTrue(IoddChecker.checkCrc(language, crc.getValue().get()).getKey());
         assertFalse(IoddChecker.checkCrc(language, "1").getKey());
-        assertFalse(IoddChecker.checkCrc(IODDS.resolve("Dordarix-DX1000-20240116-IODD1.1.xml")).getKey());
+        assertFalse(IoddChecker.checkCrc(FAULTY.resolve("Dordarix-DX1000-20240116-IODD1.1.xml")).getKey());
     }
 
     @Test
     void schemaIsCheckedOnlyWhenAsked() {
-        assertEquals(4711, load("Dordarix-DX1000-20240117-IODD1.1.xml", false).getId());
-        var refused = assertThrows(RuntimeException.class, () -> load("Dordarix-DX1000-20240117-IODD1.1.xml", true));
+        assertEquals(4711, load(FAULTY.resolve("Dordarix-DX1000-20240117-IODD1.1.xml"), false).getId());
+        var refused = assertThrows(RuntimeException.class, () -> load(FAULTY.resolve("Dordarix-DX1000-20240117-IODD1.1.xml"), true));
         assertEquals("i18n|format.validation|cvc-complex-type.4: Attribute 'dataStorage' must appear on element 'Features'|30|76",
                 refused.getCause().getMessage());
     }
@@ -67,19 +68,19 @@ class IoddRulesTest {
     void eachRoleShowsItsOwnMenus() {
         var all = List.of("Identification", "Observation", "Diagnosis");
         var expected = Map.of(
-                "Dordarix-DX1000-20240115-IODD1.1.xml", List.of(List.of(), all, List.of("Parameter"), all, List.of("Parameter"), all),
-                "Dordarix-DX0100-20240115-IODD1.0.1.xml", List.of(List.of(), List.of("Identification", "Observation"),
+                DX1000, List.of(List.of(), all, List.of("Parameter"), all, List.of("Parameter"), all),
+                TestApplication.SAMPLES.resolve("Dordarix-DX0100-20240115-IODD1.0.1.xml"), List.of(List.of(), List.of("Identification", "Observation"),
                         List.of("Parameter"), List.of("Identification"), List.of("Parameter"), List.of("Identification")));
-        expected.forEach((name, roles) -> {
+        expected.forEach((path, roles) -> {
             var titles = new ArrayList<List<String>>();
             for (var role : DeviceEntity.UserRole.values()) {
-                var menu = load(name, false).getUserRoleMenu(role).orElseThrow();
+                var menu = load(path, false).getUserRoleMenu(role).orElseThrow();
                 titles.add(MenuTreeItem.of(menu, "Parameter").getChildren().stream().map(IoddRulesTest::title).toList());
                 titles.add(MenuTreeItem.of(menu, all.toArray(String[]::new)).getChildren().stream().map(IoddRulesTest::title).toList());
             }
-            assertEquals(roles, titles, name);
+            assertEquals(roles, titles, path.toString());
         });
-        var specialist = MenuTreeItem.of(load("Dordarix-DX1000-20240115-IODD1.1.xml", false)
+        var specialist = MenuTreeItem.of(load(DX1000, false)
                 .getUserRoleMenu(DeviceEntity.UserRole.SPECIALIST).orElseThrow(), "Parameter");
         var parameter = specialist.getChildren().getFirst();
         assertEquals(List.of("Setpoint", "Mode", "Offset", "Gain", "Location label", "Output logic", "Expert settings", "Commands"),
@@ -92,7 +93,7 @@ class IoddRulesTest {
 
     @Test
     void conditionedMenuEntryShowsWhileItsConditionHolds() {
-        var mode = load("Dordarix-DX1000-20240115-IODD1.1.xml", false).getAnyVariableEntity(65).orElseThrow();
+        var mode = load(DX1000, false).getAnyVariableEntity(65).orElseThrow();
         var menu = new MenuContainer<Pair<VariableEntity, String>, String>()
                 .addChild(new MenuLeaf<>("always"))
                 .addChild(new MenuLeaf<>("automatic only", new DeviceEntity.Condition(mode, "Automatic")));
@@ -110,7 +111,7 @@ class IoddRulesTest {
 
     @Test
     void valuesConvertWithinTheirRangesOnly() throws Exception {
-        var device = load("Dordarix-DX1000-20240115-IODD1.1.xml", false);
+        var device = load(DX1000, false);
         var octets = new OctetsFormatter();
         String[][] cases = {
             {"64", "1000", "0x03,0xE8"}, {"64", "1001", "i18n|domain.datatype.range|1 001|0 .. 1 000"},
