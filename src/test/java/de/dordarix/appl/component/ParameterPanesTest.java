@@ -102,7 +102,9 @@ class ParameterPanesTest {
         var pane = fx(() -> device.accordion.getPanes().get(2));
         fx(() -> device.accordion.setExpandedPane(pane));
         specialist = fx(() -> (UserRoleMenuPane) pane.getUserData());
-        await(() -> control(specialist.var1View, "Setpoint", VariableLocalControl.class) != null);
+        // the pane grows while it expands, and its rows are made as they come into view
+        await(() -> control(specialist.var1View, "Setpoint", VariableLocalControl.class) != null
+                && rows(specialist.var1View, "Expert settings").findAny().isPresent());
 
         var expert = fx(() -> rows(specialist.var1View, "Expert settings").findFirst().orElseThrow());
         fx(() -> expert.getContextMenu().getItems().getLast().fire());
