@@ -363,6 +363,8 @@ public abstract class FirmwareUpdateProfilePane extends AbstractComponent
         hardwareIdKeyComboBox.getSelectionModel().clearSelection();
         newPair.getValue().forEach(key -> hardwareIdKeyComboBox.getItems().add(key));
 
+        hardwareIdKeyErrorProperty.set("");
+
         if (!newPair.getValue().hasMatchHardwareKey(hardwareIdKeyEntity.getValue())) {
             hardwareIdKeyErrorProperty.setValue(i18n(String.format("i18n|gui.unknown.hwidkey|%s",
                     hardwareIdKeyEntity.getValue())));
