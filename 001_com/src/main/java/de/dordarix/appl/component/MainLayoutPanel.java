@@ -64,6 +64,7 @@ import javafx.beans.value.ObservableBooleanValue;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.MapChangeListener;
+import javafx.collections.ObservableList;
 import javafx.collections.ObservableMap;
 import javafx.collections.SetChangeListener;
 import javafx.collections.transformation.FilteredList;
@@ -752,7 +753,7 @@ public class MainLayoutPanel extends AlertBasedComponent implements
 
     private void onDeviceEntitiesChanged(MapChangeListener.Change<? extends Path, ? extends DeviceEntityPanel> change) {
         Path path = change.getKey();
-        activeDeviceEntityPanels.getSource().setAll(deviceEntityPanels.values());
+        ((ObservableList<DeviceEntityPanel>) activeDeviceEntityPanels.getSource()).setAll(deviceEntityPanels.values());
         if (change.wasRemoved() && !change.wasAdded()) {
             tabPane.getTabs().removeIf(tab -> path.equals(tab.getUserData()));
             getSettings().removeLastOpenedIodd(path);
