@@ -3,6 +3,7 @@ package de.dordarix.appl.domain.format;
 import de.dordarix.appl.domain.converter.ConverterException;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.time.LocalDate;
@@ -89,7 +90,12 @@ public class LocalDateTimeFormatter implements Formatter<LocalDateTime> {
         if (precision == -1 && value.equals(LocalDate.from(value).atStartOfDay())) {
             return value.toLocalDate().toString();
         }
-        var second = BigDecimal.valueOf((double) value.getSecond() + (double) value.getNano() / 1e9);
+        var second = BigDecimal.valueOf((double) value.getSecond() + (double) value.getNano() / 1e9)
+                .setScale(precision == -1 ? POSTFIX_PATTERNS.length - 2 : precision, RoundingMode.HALF_EVEN);
+        if (second.compareTo(BigDecimal.valueOf(60)) >= 0) {
+            second = second.subtract(BigDecimal.valueOf(60));
+            value = value.plusMinutes(1);
+        }
         return value.toLocalDate().toString().concat(" ").concat(String.format("%02d:%02d:%s", value.getHour(), value.getMinute(), new DecimalFormat(pattern, SYMBOLS).format(second)));
     }
 
@@ -119,10 +125,10 @@ public class LocalDateTimeFormatter implements Formatter<LocalDateTime> {
         if (stripped.isEmpty()) {
             return DEFAULT_EMPTY_VALUE;
         }
-        if (DATE_PATTERN.matcher(stripped).matches()) {
-            return LocalDate.parse(stripped).atStartOfDay();
-        }
         try {
+            if (DATE_PATTERN.matcher(stripped).matches()) {
+                return LocalDate.parse(stripped).atStartOfDay();
+            }
             return LocalDateTime.parse(stripped, DATE_TIME_FORMATTER);
         } catch (DateTimeParseException e) {
             throw new ConverterException(String.format("i18n|domain.format.unknown|%s", input), e);
