@@ -30,6 +30,9 @@ public class MirroredLocalDateTimeFormatter implements Formatter<Pair<LocalDateT
 
     @Override
     public Pair<LocalDateTime, Optional<LocalDateTime>> reconvert(final String string) throws ConverterException {
+        final int open = Objects.isNull(string) || !string.endsWith(")") ? -1 : string.lastIndexOf(" (");
+        if (open >= 0)
+            return new Pair<>(formatter.reconvert(string.substring(0, open)), Optional.of(formatter.reconvert(string.substring(open + 2, string.length() - 1))));
         return new Pair<>(formatter.reconvert(string), Optional.empty());
     }
 
