@@ -86,9 +86,9 @@ public class ValuesMaskContainer<T extends Comparable<? super T>> implements Val
     @Override
     public boolean isIncludedBy(final ValuesMask<T> mask) {
         if (this.children.isEmpty())
-            return Objects.nonNull(mainRange) && mask.isIncludedBy(mainRange);
+            return Objects.nonNull(mainRange) && mainRange.isIncludedBy(mask);
         else
-            return this.children.stream().anyMatch(mask::isIncludedBy);
+            return this.children.stream().allMatch(child -> child.isIncludedBy(mask));
     }
 
     @Override
