@@ -45,7 +45,7 @@ public class ProcessDataEntityReference implements ProcessDataEntity.Mixin {
         if (isLocalSlotExist())
             return localSlot.isEmptyBinding();
 
-        return Bindings.selectBoolean(Boolean.FALSE);
+        return Bindings.createBooleanBinding(() -> Boolean.FALSE);
     }
 
     public boolean isLocalSlotValueExist() {
@@ -57,7 +57,7 @@ public class ProcessDataEntityReference implements ProcessDataEntity.Mixin {
         if (isLocalSlotExist())
             return localSlot.isValueExistBinding();
 
-        return Bindings.selectBoolean(Boolean.FALSE);
+        return Bindings.createBooleanBinding(() -> Boolean.FALSE);
     }
 
     public boolean isLocalSlotConverterException() {
@@ -69,7 +69,7 @@ public class ProcessDataEntityReference implements ProcessDataEntity.Mixin {
         if (isLocalSlotExist())
             return localSlot.isConverterExceptionBinding();
 
-        return Bindings.selectBoolean(Boolean.FALSE);
+        return Bindings.createBooleanBinding(() -> Boolean.FALSE);
     }
 
     public boolean isLocalSlotExist() {

@@ -115,7 +115,7 @@ public class VariableEntityReference implements VariableEntity.Mixin {
     }
 
     public BooleanBinding isLocalSlotEmptyBinding() {
-        return isLocalSlotExist() ? localSlot.isEmptyBinding() : Bindings.selectBoolean(Boolean.FALSE);
+        return isLocalSlotExist() ? localSlot.isEmptyBinding() : Bindings.createBooleanBinding(() -> Boolean.FALSE);
     }
 
     public boolean isLocalSlotValueExist() {
@@ -123,7 +123,7 @@ public class VariableEntityReference implements VariableEntity.Mixin {
                 localSlot.isValueExist();
     }
     public BooleanBinding isLocalSlotValueExistBinding() {
-        return isLocalSlotExist() ? localSlot.isValueExistBinding() : Bindings.selectBoolean(Boolean.FALSE);
+        return isLocalSlotExist() ? localSlot.isValueExistBinding() : Bindings.createBooleanBinding(() -> Boolean.FALSE);
     }
 
     public boolean isLocalSlotAnyErrors() {
@@ -131,7 +131,7 @@ public class VariableEntityReference implements VariableEntity.Mixin {
                 localSlot.isAnyErrors();
     }
     public BooleanBinding isLocalSlotAnyErrorsBinding() {
-        return isLocalSlotExist() ? localSlot.isAnyErrorsBinding() : Bindings.selectBoolean(Boolean.FALSE);
+        return isLocalSlotExist() ? localSlot.isAnyErrorsBinding() : Bindings.createBooleanBinding(() -> Boolean.FALSE);
     }
 
     public boolean isLocalSlotIsduError() {
@@ -140,7 +140,7 @@ public class VariableEntityReference implements VariableEntity.Mixin {
     }
 
     public BooleanBinding isLocalSlotIsduErrorBinding() {
-        return isLocalSlotExist() ? localSlot.isIsduExceptionBinding() : Bindings.selectBoolean(Boolean.FALSE);
+        return isLocalSlotExist() ? localSlot.isIsduExceptionBinding() : Bindings.createBooleanBinding(() -> Boolean.FALSE);
     }
 
     public boolean isLocalSlotConverterException() {
@@ -149,7 +149,7 @@ public class VariableEntityReference implements VariableEntity.Mixin {
     }
 
     public BooleanBinding isLocalSlotConverterExceptionBinding() {
-        return isLocalSlotExist() ? localSlot.isConverterExceptionBinding() : Bindings.selectBoolean(Boolean.FALSE);
+        return isLocalSlotExist() ? localSlot.isConverterExceptionBinding() : Bindings.createBooleanBinding(() -> Boolean.FALSE);
     }
 
     public boolean isLocalSlotExist() {
