@@ -18,7 +18,7 @@ public class OffsetTimeNumericConverter implements NumericConverter {
             case 0b00 -> BigDecimal.valueOf(mct).multiply(BigDecimal.valueOf(0.01));
             case 0b01 -> BigDecimal.valueOf(0.64).add(BigDecimal.valueOf(mct).multiply(BigDecimal.valueOf(0.04)));
             case 0b10 -> BigDecimal.valueOf(3.2).add(BigDecimal.valueOf(mct).multiply(BigDecimal.valueOf(0.64)));
-            case 0b11 -> BigDecimal.valueOf(44.16).add(BigDecimal.valueOf(mct).multiply(BigDecimal.valueOf(10.24)));
+            case 0b11 -> BigDecimal.valueOf(44.16).add(BigDecimal.valueOf(mct).multiply(BigDecimal.valueOf(2.56)));
             default -> throw new IllegalStateException("Unknown / unsupported timebase value");
         };
     }
