@@ -20,7 +20,7 @@ public class ProcessDataFormatter implements NumericFormatter {
         }
 
         if (pdBits <= 256) {
-            final int pdBytes = pdBits >> 3;
+            final int pdBytes = (pdBits + 7) >> 3;
             return (byte) (128 + pdBytes - 1); // PD length of 17..256 bits, given in bytes
         }
 
