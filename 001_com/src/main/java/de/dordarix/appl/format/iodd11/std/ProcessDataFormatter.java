@@ -18,7 +18,7 @@ public class ProcessDataFormatter implements NumericFormatter {
             return (byte) value;
         } else if (value <= 256) {
             // n octets, up to 32 octets
-            return (byte) (128 + (value >> 3) - 1); // -1 for starting from 0x80;
+            return (byte) (128 + ((value + 7) >> 3) - 1); // -1 for starting from 0x80;
         } else {
             // maximum of 32 octets
             return -0x61;
