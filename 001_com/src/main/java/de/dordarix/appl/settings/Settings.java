@@ -661,7 +661,7 @@ public class Settings {
 
       return String.format("%s!%h@%h{host=%s,port=%s,username=%s,password=%s}",
                            getClass().getSimpleName(), System.identityHashCode(this), hashCode(),
-                           this.host, this.port, this.username, this.password);
+                           this.host, this.port, this.username, Objects.isNull(this.password) ? null : "****");
     }
 
   }
