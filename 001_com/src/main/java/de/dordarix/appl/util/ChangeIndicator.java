@@ -23,6 +23,8 @@ public class ChangeIndicator<T> {
 	private final Timeline timeline;
 	private final ChangeListener<T> listener;
 	private final ChangeListener<Boolean> condListener;
+	private final WeakChangeListener<T> weakListener;
+	private final WeakChangeListener<Boolean> weakCondListener;
 
 	private ObservableValue<? extends T> observable = null;
 	private ObservableValue<Boolean> condition = null;
@@ -61,6 +63,8 @@ public class ChangeIndicator<T> {
 		this.timeline = ChangeIndicator.createTimeline(NOW_DELAY, node, pseudoClass, holdPseudoClass);
 		this.listener = this::onObservableValueChanged;
 		this.condListener = (value, oldVal, newVal) -> onConditionChanged(value, oldVal, newVal);
+		this.weakListener = new WeakChangeListener<>(this.listener);
+		this.weakCondListener = new WeakChangeListener<>(this.condListener);
 	}
 
 	public Timeline getTimeline() {
@@ -90,7 +94,7 @@ public class ChangeIndicator<T> {
 		}
 
 		this.observable = Objects.requireNonNull(observable);
-		this.observable.addListener(new WeakChangeListener<>(this.listener));
+		this.observable.addListener(this.weakListener);
 		this.condition = null;
 	}
 
@@ -101,7 +105,7 @@ public class ChangeIndicator<T> {
 		}
 
 		this.observable = Objects.requireNonNull(observable);
-		this.observable.addListener(new WeakChangeListener<>(this.listener));
+		this.observable.addListener(this.weakListener);
 		Objects.requireNonNull(value);
 		this.condition = Bindings.createBooleanBinding(() -> Objects.equals(observable.getValue(), value), observable);
 		this.condition.addListener(this.condListener);
@@ -114,9 +118,9 @@ public class ChangeIndicator<T> {
 		}
 
 		this.observable = Objects.requireNonNull(observable);
-		this.observable.addListener(new WeakChangeListener<>(this.listener));
+		this.observable.addListener(this.weakListener);
 		this.condition = Objects.requireNonNull(condition);
-		this.condition.addListener(new WeakChangeListener<>(this.condListener));
+		this.condition.addListener(this.weakCondListener);
 	}
 
 	public synchronized void unbind() {
@@ -125,10 +129,11 @@ public class ChangeIndicator<T> {
 			return;
 		}
 
-		this.observable.removeListener(this.listener);
+		this.observable.removeListener(this.weakListener);
 
 		if (Objects.nonNull(this.condition)) {
 			this.condition.removeListener(this.condListener);
+			this.condition.removeListener(this.weakCondListener);
 		}
 
 		this.observable = null;
