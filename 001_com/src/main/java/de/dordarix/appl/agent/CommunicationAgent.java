@@ -876,7 +876,7 @@ public class CommunicationAgent implements DataChannel.Mixin {
         if (secondaryDeque.isEmpty()) {
             secondaryDeque.addAll(cyclicDeque);
         }
-        if (primaryDeque.isEmpty() && secondaryDeque.isEmpty()) {
+        if (primaryDeque.isEmpty() && (secondaryDeque.isEmpty() || !(isInState(State.OPERATED) || isInState(State.BM_ACTIVATED)))) {
             return;
         }
         Runnable cmd;

@@ -649,7 +649,7 @@ public class CommunicationAgent implements DataChannel.Mixin {
             secondaryDeque.addAll(cyclicDeque);
 
         if ((primaryDeque.isEmpty()) &&
-                secondaryDeque.isEmpty()
+                (secondaryDeque.isEmpty() || !(isInState(State.OPERATED) || isInState(State.BM_ACTIVATED)))
         ) return;
 
         (primaryDeque.isEmpty() ?
