@@ -407,7 +407,8 @@ public abstract class DeviceEntityPanel extends AlertBasedComponent implements C
         isBmActiveWrapper.bind(
                 Bindings.createBooleanBinding(this::isBmActive, dataChannelStateProperty(), firmwareUpdateProperty()));
         isPdActiveWrapper.bind(
-                Bindings.createBooleanBinding(this::isPdActive, dataChannelStateProperty()));
+                Bindings.createBooleanBinding(this::isPdActive, dataChannelStateProperty(),
+                        dataChannelDeviceInfoProperty()));
         ioddHyperlink.setText(path.getFileName().toString());
         ioddHyperlink.setTooltip(new Tooltip(path.toString()));
         ioddCopyright.setText(getDeviceCopyright());
@@ -989,7 +990,7 @@ public abstract class DeviceEntityPanel extends AlertBasedComponent implements C
             try (InputStream stream = new BufferedInputStream(Files.newInputStream(path))) {
                 return Optional.of(new Image(stream));
             } catch (IOException exception) {
-                throw new RuntimeException(exception);
+                return Optional.empty();
             }
         }
         // relative paths are resolved against the directory of the IODD file

@@ -621,7 +621,7 @@ public abstract class DeviceEntityPanel extends AlertBasedComponent implements C
         this.isBmActiveWrapper.bind(Bindings.createBooleanBinding(this::isBmActive, dataChannelStateProperty(),
                 firmwareUpdateProperty()));
 
-        this.isPdActiveWrapper.bind(Bindings.createBooleanBinding(this::isPdActive, dataChannelStateProperty()));
+        this.isPdActiveWrapper.bind(Bindings.createBooleanBinding(this::isPdActive, dataChannelStateProperty(), dataChannelDeviceInfoProperty()));
 
         this.ioddHyperlink.setText(this.path.getFileName()
                 .toString());
