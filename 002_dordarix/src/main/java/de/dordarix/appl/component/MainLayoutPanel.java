@@ -664,7 +664,8 @@ public class MainLayoutPanel extends AlertBasedComponent implements Thread.Uncau
 
 	private void onDsToggleGroupChanged(ObservableValue<? extends Toggle> value, Toggle oldToggle, Toggle newToggle) {
 		if (Objects.isNull(newToggle)) {
-			oldToggle.setSelected(true);
+			if (Objects.equals(getDataChannelDsState(), oldToggle.getUserData()))
+				oldToggle.setSelected(true);
 			return;
 		} 
 		if (Objects.equals(getDataChannelDsState(), newToggle.getUserData()))
