@@ -401,7 +401,7 @@ public class FirmwareEntity implements VendorEntity.Mixin, Iterable<FirmwareEnti
         private final VendorEntity vendorEntity;
         private final String revision;
         private boolean isPasswordRequired;
-        private int activationRetryCounter;
+        private int activationRetryCounter = ACTIVATION_RETRY_BY_DEFAULT;
         private Path binaryPath;
         private String description;
         private String instructions;
