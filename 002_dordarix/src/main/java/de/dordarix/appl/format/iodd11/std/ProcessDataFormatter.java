@@ -18,7 +18,7 @@ public class ProcessDataFormatter implements NumericFormatter
 			return ((byte) bitsLength);
 		
 		if(bitsLength <= 256)
-			return ((byte) (0x80 + (bitsLength >> 3) - 1));
+			return ((byte) (0x80 + ((bitsLength + 7) >> 3) - 1));
 		
 		return ((byte) 0x9f);
 	}
