@@ -103,7 +103,7 @@ public interface BlobMixin {
               )
           )
       );
-      return new Pair<>(segmentBuf, true);
+      return new Pair<>(Arrays.copyOf(segmentBuf, segmentLen), true);
     }
   }
 
