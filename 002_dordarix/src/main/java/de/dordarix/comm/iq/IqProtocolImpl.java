@@ -103,7 +103,13 @@ public class IqProtocolImpl implements IqProtocol {
 			this.provider.reopen();
 			this.handshake(Client.IQPDCT);
 		}catch(IOException ioe) {
+			IoProvider provider = this.provider;
 			this.provider = null;
+			try {
+				provider.close();
+			}catch(IOException cioe) {
+				ioe.addSuppressed(cioe);
+			}
 			throw new IOException("i18n|comm.iq.connect",  ioe);
 		}
 		this.isProviderOperated = true;
