@@ -535,6 +535,7 @@ public abstract class FirmwareUpdateProfilePane extends AbstractComponent implem
             hardwareIdKeyError.setTooltip(null);
 
         } else {
+            hardwareIdKeyErrorProperty.set("");
             newPair.getValue().findHardwareKey(hardwareIdKeyEntity.getValue())
                     .ifPresent(key -> hardwareIdKeyComboBox.getSelectionModel().select(key));
         }
