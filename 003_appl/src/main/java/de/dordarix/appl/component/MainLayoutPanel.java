@@ -1037,7 +1037,7 @@ public class MainLayoutPanel extends AlertBasedComponent
 
   private void onDsToggleGroupChanged(ObservableValue<? extends Toggle> value, Toggle oldValue, Toggle newValue) {
     if (isNull(newValue)) {
-      oldValue.setSelected(true);
+      if (Objects.equals(getDataChannelDsState(), oldValue.getUserData())) oldValue.setSelected(true);
     } else if (Objects.equals(getDataChannelDsState(), newValue.getUserData())) {
       return;
     } else {
