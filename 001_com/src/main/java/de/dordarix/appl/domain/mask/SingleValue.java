@@ -58,6 +58,8 @@ public class SingleValue<T extends Comparable<? super T>> implements ValuesMask<
 
     @Override
     public int hashCode() {
+        if (this.value instanceof BigDecimal)
+            return Objects.hash(this.getClass(), ((BigDecimal) this.value).stripTrailingZeros());
         return Objects.hash(this.getClass(), value);
     }
 

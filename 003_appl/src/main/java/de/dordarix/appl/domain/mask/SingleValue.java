@@ -69,6 +69,9 @@ public class SingleValue<T extends Comparable<? super T>>
 
 	@Override
 	public int hashCode() {
+		if(value instanceof BigDecimal)
+			return Objects.hash(getClass(),
+					((BigDecimal)value).stripTrailingZeros());
 		return Objects.hash(getClass(), this.value);
 	}
 
