@@ -77,6 +77,10 @@ public class ValuesRange<T extends Comparable<? super T>>
 
 	@Override
 	public int hashCode() {
+		if(from instanceof BigDecimal)
+			return Objects.hash(getClass(),
+					((BigDecimal)from).stripTrailingZeros(),
+					((BigDecimal)to).stripTrailingZeros());
 		return Objects.hash(getClass(), this.from, this.to);
 	}
 
