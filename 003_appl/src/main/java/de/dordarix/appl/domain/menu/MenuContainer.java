@@ -23,11 +23,11 @@ public class MenuContainer<P, T>
 			return container;
 		MenuContainer<P, T> result = new MenuContainer<>(
 				container.getCondition().orElse(null));
-		result.addChildren(container.children.stream().filter((l) -> {
+		container.children.stream().filter((l) -> {
 			return l.getTitle().map((t) -> {
 				return Arrays.asList(titles).contains(t);
 			}).orElse(true);
-		}).iterator());
+		}).forEach(result.children::add);
 		container.getTitle().ifPresent(result::setTitle);
 		return result; 
 	}
