@@ -156,6 +156,9 @@ public class IsduRequestService extends AbstractService<Void> {
                         if (Objects.nonNull(writeFeedback)) Platform.runLater(() -> writeFeedback.accept(-1, -1, null));
                     }
                 } catch (IsduException e) {
+                    if (isReadRequest && attributes.isBlockParameterSupport()) {
+                        Exceptions.ignore(() -> master.isduCommand(IsduCommand.UPLOAD_END));
+                    }
                     if (isWriteRequest) {
                         if (attributes.isBlockParameterSupport()) {
                             Exceptions.ignore(() -> master.isduCommand(IsduCommand.DOWNLOAD_END));
