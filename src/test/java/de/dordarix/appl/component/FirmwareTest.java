@@ -5,6 +5,8 @@ import de.dordarix.appl.TestMaster;
 import de.dordarix.appl.agent.CommunicationAgent;
 
 import java.math.BigDecimal;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -79,8 +81,17 @@ class FirmwareTest {
         fx(() -> device.loadFirmware(Path.of("src/test/resources/iolfw/Badcrc-DX1000-20240201-IOLFW1.0.iolfw")));
         await(() -> alerted("Checksum (CRC) of Badcrc-DX1000-20240201-IOLFW1.0.iolfw is wrong")
                 && "V3.0.0".equals(pane.firmwareRevision.getText()));
+        var otherHardware = Files.createTempDirectory("iolfw").resolve("Dordarix-DX1000-20240201-IOLFW1.0.iolfw");
+        Files.copy(Path.of("stubs/iolfw/Dordarix-DX1000-20240201-IOLFW1.0.iolfw"), otherHardware);
+        try (var zip = FileSystems.newFileSystem(otherHardware)) {
+            var xml = zip.getPath("Dordarix-DX1000-20240201-IOLFW1.0.xml");
+            Files.writeString(xml, Files.readString(xml).replace("DX1000*", "DX2000*").replace("fwRevision=\"V2.0.0", "fwRevision=\"V2.0.1"));
+        }
+        fx(() -> device.loadFirmware(otherHardware));
+        await(() -> "V2.0.1".equals(pane.firmwareRevision.getText()) && pane.hardwareIdKeyError.isVisible());
         fx(() -> device.loadFirmware(Path.of("stubs/iolfw/Dordarix-DX1000-20240201-IOLFW1.0.iolfw")));
         await(() -> "V2.0.0".equals(pane.firmwareRevision.getText()));
+        assertTrue(fx(() -> !pane.hardwareIdKeyError.isVisible() && pane.hardwareIdKeyValue.isVisible()));
         assertEquals(List.of("V1.0 / 2024-02-01", "Sample firmware V2.0.0 for the DX1000 stand-in", "notes.txt (id: R_Notes)",
                         "Dordarix DX1000 (Id: DX-1000)", "[]"),
                 fx(() -> List.of(pane.firmwareVersion.getText(), pane.firmwareDescription.getText(),

@@ -8,6 +8,7 @@ import de.dordarix.appl.domain.format.OctetsFormatter;
 import de.dordarix.appl.domain.menu.MenuContainer;
 import de.dordarix.appl.domain.menu.MenuLeaf;
 import de.dordarix.appl.domain.menu.MenuNode;
+import de.dordarix.appl.domain.value.ValueConverter;
 import de.dordarix.appl.format.iodd101.Iodd101Loader;
 import de.dordarix.appl.format.iodd11.Iodd11Loader;
 import de.dordarix.appl.format.util.IoddChecker;
@@ -129,5 +130,15 @@ class IoddRulesTest {
             }
             assertEquals(c[2], result, c[0] + " " + c[1]);
         }
+    }
+
+    @Test
+    void timesRoundIntoTheNextMinuteReadBackWithTheirMirrorAndRefuseDaysNotInTheCalendar() throws Exception {
+        var time = ValueConverter.getDefaultTimeConverter(); // as the mappers join it for TimeT
+        assertEquals("2023-01-01 10:01:00.000", time.toString(time.toBytes("2023-01-01 10:00:59.9996")));
+        var mirrored = time.toString(time.toBytes("1980-01-01"));
+        assertEquals("1980-01-01 00:00:00.000 (2116-02-07 06:28:16.000)", mirrored);
+        assertEquals(mirrored, time.toString(time.toBytes(mirrored)));
+        assertThrows(ConverterException.class, () -> time.toBytes("2023-02-30"));
     }
 }
