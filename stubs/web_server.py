@@ -4,7 +4,7 @@
 #  - the IODD archive (app.ioddarchive + app.key): GET /iodd?vendorId=V&deviceId=D&ioddVersion=1.1|1.0 with the header
 #    X-API-KEY = app.key answers a zip of the newest IODD of that vendor and device id in a folder (the IODD xml and its
 #    language files), named by "Content-Disposition: attachment; filename=<xml base name>.zip"; 404 when none matches,
-#    401 on a wrong key (shared/design/jobs.md 3.2, 3.3). GET / is the archive's homepage (app.ioddfinder).
+#    401 on a wrong key. GET / is the archive's homepage (app.ioddfinder).
 # It listens on localhost only. Python 3 standard library only.
 #   python3 stubs/web_server.py [--port 8765] [--latest V | --latest-file F] [--iodd-dir D] [--key K]
 #   python3 stubs/web_server.py start [options]   runs it in the background (pid in --pid-file); stop: ends it

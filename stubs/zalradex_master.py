@@ -2,7 +2,7 @@
 # Stand-in for the ZalraDex USB master (IQ-Link) with one device behind it, for development and tests.
 #
 # It opens its own pseudo-terminal, links the terminal's name to --port (default /tmp/zalradex/port) and
-# answers the master's serial protocol (shared/design/device.md section 2) from real state: master parameters,
+# answers the master's serial protocol from real state: master parameters,
 # port mode and state, process data, ISDU read/write with IO-Link error codes, events, data storage
 # parameters, system commands, device-ID switch, boot mode, BLOB channel and firmware activation.
 # The device (identity, ISDU variables, process data lengths) comes from an IODD 1.1 file (--iodd).

@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J31 attach a firmware package, J30 BLOB transfer, J32 firmware update, against the stand-in master.
+ * Attaching a firmware package, BLOB transfer and the firmware update, against the stand-in master.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FirmwareTest {

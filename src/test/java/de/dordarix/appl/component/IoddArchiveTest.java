@@ -15,8 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /**
- * J12: with the stand-in master connected and no tab of its device open, the device's IODD comes from the archive
- * stand-in; a device the archive doesn't know falls back to the IODD folders (J13).
+ * With the stand-in master connected and no tab of its device open, the device's IODD comes from the archive
+ * stand-in; a device the archive doesn't know falls back to the IODD folders.
  */
 class IoddArchiveTest {
 

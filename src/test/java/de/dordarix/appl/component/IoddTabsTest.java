@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Opening IODDs (J10, J11, J13), the device description tab (J14) and the tab handling (J15), in one program start.
+ * Opening IODDs, the device description tab and the tab handling, in one program start.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IoddTabsTest {

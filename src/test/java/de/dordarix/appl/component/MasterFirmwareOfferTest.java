@@ -18,7 +18,7 @@ import static de.dordarix.appl.component.UpdateCheckTest.clickAlertLink;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * CDSUTOOL: J09 the stand-in master (firmware 2.1.0.0, below app.update.ver) is offered its update script; J08 the
+ * CDSUTOOL: the stand-in master (firmware 2.1.0.0, below app.update.ver) is offered its update script; the
  * manual update check only points to the support portal.
  */
 class MasterFirmwareOfferTest {

@@ -37,8 +37,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The parameter panes of a device tab offline: roles (J21), simulated writes (J20), system commands (J22),
- * parameter sets (J23, J24) and the events pane (J28), in one program start.
+ * The parameter panes of a device tab offline: roles, simulated writes, system commands,
+ * parameter sets and the events pane, in one program start.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ParameterPanesTest {

@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
- * J03: each change of the Settings tab is applied and written to the settings file, which the next start reads back;
+ * Each change of the Settings tab is applied and written to the settings file, which the next start reads back;
  * a new language rebuilds the window.
  */
 class SettingsTest {

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J07 About tab, J08 check for updates: silent at start, then from the Help menu against the web stand-in.
+ * The About tab and the check for updates: silent at start, then from the Help menu against the web stand-in.
  */
 class UpdateCheckTest {
 
