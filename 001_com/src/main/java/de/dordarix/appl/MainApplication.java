@@ -121,9 +121,9 @@ public class MainApplication extends Application implements Settings.Mixin, Comm
         // listen to property changes
         onSettingsProxyChanged(settings.proxyProperty(), settings.getProxy().orElse(null), settings.getProxy().orElse(null));
         settings.timestampProperty().addListener((observable, oldValue, newValue)
-                -> onSettingsTimestampChanged(observable, (Instant) oldValue, (Instant) newValue));
+                -> onSettingsTimestampChanged(observable, oldValue, newValue));
         settings.proxyProperty().addListener((observable, oldValue, newValue)
-                -> onSettingsProxyChanged(observable, (Settings.Proxy) oldValue, (Settings.Proxy) newValue));
+                -> onSettingsProxyChanged(observable, oldValue, newValue));
     }
 
 

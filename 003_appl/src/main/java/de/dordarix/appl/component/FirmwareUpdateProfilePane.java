@@ -395,16 +395,14 @@ public abstract class FirmwareUpdateProfilePane extends AbstractComponent implem
                     .not()).or(enablePasswordBinding.isEqualTo(true)));
 
             firmwarePasswordEntity.converterExceptionProperty().addListener(weak((observable, oldValue, newValue) -> {
-                var entry = (ConverterException) newValue;
-
-                passwordField.pseudoClassStateChanged(PseudoClass.getPseudoClass("validation-error"), Objects.nonNull(entry));
-                if (Objects.isNull(entry)) {
+                passwordField.pseudoClassStateChanged(PseudoClass.getPseudoClass("validation-error"), Objects.nonNull(newValue));
+                if (Objects.isNull(newValue)) {
                     exceptionProperty.set(null);
                     return;
                 }
 
                 // mask the password in the displayed error message
-                exceptionProperty.set(new ConverterException(entry.getMessage().replace(
+                exceptionProperty.set(new ConverterException(newValue.getMessage().replace(
                         firmwarePasswordEntity.getValue(), new String(new char[firmwarePasswordEntity.getValue().length()])
                                 .replace('\0', '\u25CF'))));
                 instructionsLabel.setVisible(false);

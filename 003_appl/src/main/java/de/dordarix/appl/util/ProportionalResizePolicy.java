@@ -18,7 +18,7 @@ public final class ProportionalResizePolicy extends ConstrainedColumnResizeBase 
         // a single column is being resized: delegate to the flex-last-column policy
         // and remember the resulting widths as the new preferred widths.
         if (resizeFeatures.getColumn() != null) {
-            final boolean result = (Boolean) TreeTableView.CONSTRAINED_RESIZE_POLICY_FLEX_LAST_COLUMN.call(resizeFeatures);
+            final boolean result = TreeTableView.CONSTRAINED_RESIZE_POLICY_FLEX_LAST_COLUMN.call(resizeFeatures);
             visibleLeafColumns.forEach(col -> col.setPrefWidth(col.getWidth()));
             return result;
         }

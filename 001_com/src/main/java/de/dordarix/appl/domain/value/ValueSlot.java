@@ -35,7 +35,7 @@ public class ValueSlot implements DataItem.Mixin, ValueConverter.Mixin {
   private ValueSlot(final DataItem dataItem, final ValueConverter converter) {
     this.dataItem= Objects.requireNonNull(dataItem);
     this.converter= Objects.requireNonNull(converter);
-    bytesProperty().addListener((o, oldValue, newValue) -> onBytesChanged((byte[]) newValue));
+    bytesProperty().addListener((o, oldValue, newValue) -> onBytesChanged(newValue));
     valueProperty.addListener((o, oldValue, newValue) -> onValueChanged(newValue));
   }
 
