@@ -1,6 +1,7 @@
 package de.dordarix.appl.service.comm;
 
 import de.dordarix.appl.ApplicationException;
+import de.dordarix.appl.domain.FirmwareEntity;
 import de.dordarix.appl.domain.util.Exceptions;
 import de.dordarix.appl.mixin.BootModeMixin;
 import de.dordarix.appl.service.AbstractService;
@@ -36,7 +37,7 @@ public class DeviceFirmwareActivateService extends AbstractService<Void> impleme
 
    public void restart(int activationRetryCounter, Consumer<? super Exception> feedback) {
       // activate procedure takes several retries, at least 3
-      this.activationRetryCounter = Math.max(3, activationRetryCounter);
+      this.activationRetryCounter = Math.max(FirmwareEntity.ACTIVATION_RETRY_BY_DEFAULT, activationRetryCounter);
       this.feedback = new SoftReference<>(feedback);
       super.restart();
    }
