@@ -311,19 +311,19 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
                     .getSubitem(10)
                     .get()
                     .isValueNotExist()) {
-                byte[] vendorId = Exceptions.uncheck(() -> new UIntegerDatatype(24).reconvert(BigDecimal.valueOf(deviceEntity.getId())));
+                byte[] deviceId = Exceptions.uncheck(() -> new UIntegerDatatype(24).reconvert(BigDecimal.valueOf(deviceEntity.getId())));
                 anyVariableEntity.get()
                         .getSubitem(10)
                         .get()
-                        .setIrrelevantBytes(vendorId[1]);
+                        .setIrrelevantBytes(deviceId[1]);
                 anyVariableEntity.get()
                         .getSubitem(11)
                         .get()
-                        .setIrrelevantBytes(vendorId[2]);
+                        .setIrrelevantBytes(deviceId[2]);
                 anyVariableEntity.get()
                         .getSubitem(12)
                         .get()
-                        .setIrrelevantBytes(vendorId[3]);
+                        .setIrrelevantBytes(deviceId[3]);
             }
         }
 
@@ -1353,28 +1353,28 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
     }
 
     private IODDStandardVariableT takeCopy(IODDStandardVariableT variable) {
-        IODDStandardVariableT tmp = new IODDStandardVariableT();
-        tmp.setId(variable.getId());
-        tmp.setDatatype(variable.getDatatype());
-        tmp.setDatatypeRef(variable.getDatatypeRef());
-        tmp.getRecordItemInfo()
+        IODDStandardVariableT copy = new IODDStandardVariableT();
+        copy.setId(variable.getId());
+        copy.setDatatype(variable.getDatatype());
+        copy.setDatatypeRef(variable.getDatatypeRef());
+        copy.getRecordItemInfo()
                 .addAll(variable.getRecordItemInfo());
-        tmp.setName(variable.getName());
-        tmp.setDescription(variable.getDescription());
-        tmp.setAccessRights(variable.getAccessRights());
-        tmp.setDynamic(variable.isDynamic());
-        tmp.setModifiesOtherVariables(variable.isModifiesOtherVariables());
-        tmp.setExcludedFromDataStorage(variable.isExcludedFromDataStorage());
-        tmp.setIndex(variable.getIndex());
-        tmp.setMandatory(variable.isMandatory());
+        copy.setName(variable.getName());
+        copy.setDescription(variable.getDescription());
+        copy.setAccessRights(variable.getAccessRights());
+        copy.setDynamic(variable.isDynamic());
+        copy.setModifiesOtherVariables(variable.isModifiesOtherVariables());
+        copy.setExcludedFromDataStorage(variable.isExcludedFromDataStorage());
+        copy.setIndex(variable.getIndex());
+        copy.setMandatory(variable.isMandatory());
 
-        return tmp;
+        return copy;
     }
 
-    private DatatypeT getDatatype(DatatypeT base, Collection<DatatypeT> variableT, DatatypeRefT datatypeRef) {
+    private DatatypeT getDatatype(DatatypeT base, Collection<DatatypeT> datatypes, DatatypeRefT datatypeRef) {
         if (Objects.nonNull(base))
             return base;
-        final Optional<DatatypeT> datatypeT = variableT.stream().filter(d -> d.getId().equals(datatypeRef.getDatatypeId())).findFirst();
+        final Optional<DatatypeT> datatypeT = datatypes.stream().filter(d -> d.getId().equals(datatypeRef.getDatatypeId())).findFirst();
         if (datatypeT.isEmpty())
             throw new IllegalStateException(String.format("i18n|iodd11.datatype.unknown|%s", datatypeRef.getDatatypeId()));
 
