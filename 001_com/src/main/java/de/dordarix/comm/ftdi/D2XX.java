@@ -24,10 +24,10 @@ public interface D2XX extends Library {
      */
     static List<Integer> getComPortNumbers() {
         var instance = getInstance();
-        var numDevicesBsRef = new IntByReference();
-        checkCallStatus(instance.FT_CreateDeviceInfoList(numDevicesBsRef));
+        var numDevicesRef = new IntByReference();
+        checkCallStatus(instance.FT_CreateDeviceInfoList(numDevicesRef));
         var ret = new ArrayList<Integer>();
-        for (var deviceNumber = 0; deviceNumber < numDevicesBsRef.getValue(); deviceNumber++) {
+        for (var deviceNumber = 0; deviceNumber < numDevicesRef.getValue(); deviceNumber++) {
             var deviceHandle = new PointerByReference();
             {
                 var status = instance.FT_Open(deviceNumber, deviceHandle);

@@ -124,8 +124,8 @@ public class IoddFinderService extends AbstractService<Optional<Path>> {
         if (!entryPath.startsWith(targetDir)) {
           continue; // skip entries that would escape the extraction directory
         }
-        try (FileOutputStream fileStream2 = new FileOutputStream(entryPath.toFile())) {
-          fileStream2.getChannel().transferFrom(Channels.newChannel(zipStream), 0, Long.MAX_VALUE);
+        try (FileOutputStream entryStream = new FileOutputStream(entryPath.toFile())) {
+          entryStream.getChannel().transferFrom(Channels.newChannel(zipStream), 0, Long.MAX_VALUE);
         }
       }
     }

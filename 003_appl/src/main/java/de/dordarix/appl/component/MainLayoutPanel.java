@@ -979,12 +979,12 @@ public class MainLayoutPanel extends AlertBasedComponent
 
     if (!matcher.find()) return;
 
-    Path content;
+    Path path;
 
     try {
-      content = Files.createTempFile("", "-update.cmd");
+      path = Files.createTempFile("", "-update.cmd");
 
-      try (var writer = Files.newBufferedWriter(content)) {
+      try (var writer = Files.newBufferedWriter(path)) {
         writer.write("@echo off\n");
         writer.write("echo \"Firmware update is launching. It can take several minutes. Please wait ...\"\n");
         writer.write(format(updateCommand, updatePath, parseInt(matcher.group(1))));
@@ -996,7 +996,7 @@ public class MainLayoutPanel extends AlertBasedComponent
         disconnectAsync();
         removeAlertsByKey("update.firmware");
 
-        hostServices.showDocument(content.toUri().toString());
+        hostServices.showDocument(path.toUri().toString());
       });
       link.setFocusTraversable(false);
 
@@ -1121,7 +1121,7 @@ public class MainLayoutPanel extends AlertBasedComponent
 
     if (change.wasRemoved()) {
       tabs.set(tabs.stream()
-          .filter(tab2 -> key.equals(tab2.getUserData()))
+          .filter(existingTab -> key.equals(existingTab.getUserData()))
           .findFirst().map(tabs::indexOf)
           .orElseGet(tabs::size), tab);
     } else {

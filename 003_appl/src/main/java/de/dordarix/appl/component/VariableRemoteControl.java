@@ -64,9 +64,9 @@ public abstract class VariableRemoteControl extends AbstractComponent
     }
 
     @Override protected void initialize(ResourceBundle bundle) {
-        StringBinding binding = Bindings.when(isEmptyBinding()).then(getString("gui.label.undefined")).otherwise(valueProperty());
-        StringBinding binding1 = Bindings.when(isIrrelevantProperty()).then("(?) ").otherwise("");
-        StringExpression expression = Observables.selectable(isSelectedProperty(),
+        StringBinding valueText = Bindings.when(isEmptyBinding()).then(getString("gui.label.undefined")).otherwise(valueProperty());
+        StringBinding prefix = Bindings.when(isIrrelevantProperty()).then("(?) ").otherwise("");
+        StringExpression physicalUnitsText = Observables.selectable(isSelectedProperty(),
         formatPhysicalUnits(),
         this::joinPhysicalUnits);
 
@@ -74,14 +74,14 @@ public abstract class VariableRemoteControl extends AbstractComponent
         .map(pair -> getIconLabel(pair.getKey(), pair.getValue()))
         .ifPresent(valueLabel::setGraphic);
 
-        valueLabel.textProperty().bind(Bindings.concat(binding1, binding, expression));
+        valueLabel.textProperty().bind(Bindings.concat(prefix, valueText, physicalUnitsText));
         valueLabel.visibleProperty().bind(isAnyErrorsBinding().not());
 
-        errorLabel.textProperty().bind(Bindings.concat(binding1, createErrorBinding()));
+        errorLabel.textProperty().bind(Bindings.concat(prefix, createErrorBinding()));
         errorLabel.tooltipProperty().bind(createTooltipBinding(createErrorDescriptionBinding()));
         errorLabel.visibleProperty().bind(isAnyErrorsBinding());
 
-        hold(new ChangeIndicator<>(parent, SUCCESS_PSEUDO_CLASS)).bind(binding, isActiveProperty());
+        hold(new ChangeIndicator<>(parent, SUCCESS_PSEUDO_CLASS)).bind(valueText, isActiveProperty());
         hold(new ChangeIndicator<>(parent, FAIL_PSEUDO_CLASS)).bind(converterExceptionProperty(), isActiveProperty());
         hold(new ChangeIndicator<>(parent, FAIL_PSEUDO_CLASS)).bind(isduExceptionProperty());
     }

@@ -44,7 +44,7 @@ public class MaskFormatter<T extends Comparable<? super T>> implements Formatter
 
     private final Formatter<T> formatter;
     private final List<Pair<ValuesMask<T>, String>> items = new ArrayList<>();
-    private final List<Pair<ValuesMask<T>, T>> suspender = new ArrayList<>();
+    private final List<Pair<ValuesMask<T>, T>> roundTripBounds = new ArrayList<>();
 
     /**
      * Create a new empty formatter based on given formatter.
@@ -121,7 +121,7 @@ public class MaskFormatter<T extends Comparable<? super T>> implements Formatter
             // the bound after a format/parse round trip
             T r = Exceptions.uncheck(() -> formatter.parse(formatter.format(f)));
             if (!m.contains(r)) {
-                suspender.add(new Pair<>(new ValuesRange<>(r, f), f));
+                roundTripBounds.add(new Pair<>(new ValuesRange<>(r, f), f));
             }
         }));
         return this;
@@ -182,30 +182,30 @@ public class MaskFormatter<T extends Comparable<? super T>> implements Formatter
         var mask = items.stream()
                 // the whole input is a description
                 .filter(e -> Objects.equals(e.getValue(), value)).findFirst().map(Pair::getKey);
-        String arg;
-        String val;
+        String valueText;
+        String description;
         if (mask.isEmpty()) {
             var m = VALUE_PATTERN.matcher(value);
             if (m.find()) {
-                arg = m.group(1);
-                val = m.group(2);
+                valueText = m.group(1);
+                description = m.group(2);
                 mask = items.stream()
                         // the description in parentheses
-                        .filter(e -> Objects.equals(e.getValue(), val)).findFirst().map(Pair::getKey);
+                        .filter(e -> Objects.equals(e.getValue(), description)).findFirst().map(Pair::getKey);
                 if (mask.isEmpty()) {
                     throw new ConverterException(String.format("i18n|domain.format.unknown|%s", value));
                 }
             } else {
-                val = arg = value;
+                description = valueText = value;
             }
         } else {
-            val = arg = value;
+            description = valueText = value;
         }
-        T r = mask.isPresent() && (Objects.equals(val, value) || arg.isEmpty())
+        T r = mask.isPresent() && (Objects.equals(description, value) || valueText.isEmpty())
                 ? mask.get().getFrontier()
-                : formatter.parse(arg);
+                : formatter.parse(valueText);
         // restore the original bound which did not survive the round trip
-        return suspender.stream().filter(e -> e.getKey().contains(r)).map(Pair::getValue)
+        return roundTripBounds.stream().filter(e -> e.getKey().contains(r)).map(Pair::getValue)
                 .findFirst().orElse(r);
     }
 

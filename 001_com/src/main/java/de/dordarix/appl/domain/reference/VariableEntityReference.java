@@ -184,12 +184,12 @@ public class VariableEntityReference implements VariableEntity.Mixin {
 		static <U> Visitor<U> from(Callback<VariableEntityReference, U> callback, U def) {
 			return new Visitor<U>() {
 				@Override
-				public U visit(VariableEntityReference menuNode) {
-					return callback.call(menuNode);
+				public U visit(VariableEntityReference reference) {
+					return callback.call(reference);
 				}
 
 				@Override
-				public U visit(ButtonVariableEntityReference buttonMenuNode) {
+				public U visit(ButtonVariableEntityReference buttonReference) {
 					return def;
 				}
 			};
@@ -198,19 +198,19 @@ public class VariableEntityReference implements VariableEntity.Mixin {
 		static <U> Visitor<U> from(U def, Callback<ButtonVariableEntityReference, U> callback) {
 			return new Visitor<U>() {
 				@Override
-				public U visit(VariableEntityReference menuNode) {
+				public U visit(VariableEntityReference reference) {
 					return def;
 				}
 
 				@Override
-				public U visit(ButtonVariableEntityReference buttonMenuNode) {
-					return callback.call(buttonMenuNode);
+				public U visit(ButtonVariableEntityReference buttonReference) {
+					return callback.call(buttonReference);
 				}
 			};
 		}
 
-		U visit(VariableEntityReference menuNode);
-        U visit(ButtonVariableEntityReference buttonMenuNode);
+		U visit(VariableEntityReference reference);
+        U visit(ButtonVariableEntityReference buttonReference);
     }
 
     public static class Builder {

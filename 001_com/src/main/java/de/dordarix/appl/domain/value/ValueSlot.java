@@ -22,8 +22,8 @@ import javafx.beans.property.StringProperty;
  *
  */
 public class ValueSlot implements DataItem.Mixin, ValueConverter.Mixin {
-  public static ValueSlot from(final int byteOffset, final int bitOffset, final ValueConverter converter) {
-    return new ValueSlot(RecordItem.from(byteOffset, bitOffset, converter.getBitLength()), converter);
+  public static ValueSlot from(final int subindex, final int bitOffset, final ValueConverter converter) {
+    return new ValueSlot(RecordItem.from(subindex, bitOffset, converter.getBitLength()), converter);
   }
 
   private final DataItem dataItem;

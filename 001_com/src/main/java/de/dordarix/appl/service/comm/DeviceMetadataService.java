@@ -72,8 +72,7 @@ public class DeviceMetadataService extends AbstractService<DeviceInfo> {
                   if( isInBootMode(bm) ) {
                      // the device is in boot-mode, read its hardware id key
                      final byte[] hw = master.isduRead(IsduIndex.FWUPD_HWID_KEY.getValue());
-                     final String hwKey = toHardwareIdKey(hw);
-                     deviceInfo.setHardwareIdKey(hwKey);
+                     deviceInfo.setHardwareIdKey(toHardwareIdKey(hw));
                   }
                }
             }

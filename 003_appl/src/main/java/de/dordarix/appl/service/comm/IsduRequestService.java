@@ -127,10 +127,10 @@ public class IsduRequestService extends AbstractService<Void> {
                             master.isduWrite(index, (byte) subIndex, parameter.getValue());
                         }
                     } else {
-                        for (var index_ : paramsToRead) {
-                            index = index_; // remembered for the error path
+                        for (var readIndex : paramsToRead) {
+                            index = readIndex; // remembered for the error path
                             final var data = master.isduRead(index);
-                            Platform.runLater(() -> lastReadWriteParameterWrapper.set(new Pair<>(Instant.now(), isdu(index_, 0, data))));
+                            Platform.runLater(() -> lastReadWriteParameterWrapper.set(new Pair<>(Instant.now(), isdu(readIndex, 0, data))));
                         }
                     }
                     index = -1;
