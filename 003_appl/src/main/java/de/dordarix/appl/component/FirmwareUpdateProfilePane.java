@@ -600,7 +600,7 @@ public abstract class FirmwareUpdateProfilePane extends AbstractComponent implem
         }
 
         if (getFirmwareUpdateEntity().isEmpty()) {
-            activateDeviceFirmwareAsync(3, this::onActivateDeviceFirmwareResponse);
+            activateDeviceFirmwareAsync(FirmwareEntity.ACTIVATION_RETRY_BY_DEFAULT, this::onActivateDeviceFirmwareResponse);
         } else {
             activateDeviceFirmwareAsync(getFirmwareUpdateEntity().get().getActivationRetryCounter(),
                     this::onActivateDeviceFirmwareResponse);

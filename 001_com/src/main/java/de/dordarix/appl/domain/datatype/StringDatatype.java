@@ -56,8 +56,8 @@ public class StringDatatype implements Datatype<String> {
 	 * @param encoding encoding to be used for converting string to bytes and back
 	 */
 	public StringDatatype(final int bytesNumber, final Encoding encoding) {
-		if (!(bytesNumber >= 1 && bytesNumber <= 232)) {
-			throw new IllegalArgumentException(String.format("i18n|domain.datatype.bytes|%d|%d|%d", bytesNumber, 1, 232));
+		if (!(bytesNumber >= 1 && bytesNumber <= MAX_BYTES_NUMBER)) {
+			throw new IllegalArgumentException(String.format("i18n|domain.datatype.bytes|%d|%d|%d", bytesNumber, 1, MAX_BYTES_NUMBER));
 		}
 
 		this.bytesNumber = bytesNumber;

@@ -896,7 +896,7 @@ abstract class Iodd101Mapper implements Function<IODevice, DeviceEntity>
             getDatatype(recordItem.getSimpleDatatype(), datatypes, recordItem.getDatatypeRef()),
             true, datatypes, recordItemRef.orElse(null), null);
 
-        if (index == 0 && Objects.equals(recordItem.getName().getTextId(), "STD_TI_Reserved"))
+        if (index == IsduIndex.DIRECT_PAGE_1.getValue() && Objects.equals(recordItem.getName().getTextId(), "STD_TI_Reserved"))
         {
           continue;
         }

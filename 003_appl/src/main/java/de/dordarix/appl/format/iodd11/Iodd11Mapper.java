@@ -269,7 +269,7 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
                     .forEach(deviceEntity::addVariableEntity);
         }
         if (Objects.nonNull(func.getVariableCollection().getDirectParameterOverlay()))
-            deviceEntity.addVariableEntity(buildVariableEntity(1,
+            deviceEntity.addVariableEntity(buildVariableEntity(IsduIndex.DIRECT_PAGE_2.getValue(),
                     func.getVariableCollection().getDirectParameterOverlay(),
                     datatypes,
                     null));
@@ -746,7 +746,7 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
 
         if (Objects.nonNull(button.getDescription())) {
             builder.actionDescription(getTextDefinition(button.getDescription()));
-        } else if (Objects.equals(2, entity.getIsduIndex()) &&
+        } else if (Objects.equals(IsduIndex.SYSTEM_COMMAND.getValue(), entity.getIsduIndex()) &&
                 getResourcesString(String.format("iodd11.syscmd.%s", button.getButtonValue())).isPresent()) {
             builder.actionDescription(getResourcesDefinition(String.format("iodd11.syscmd.%s", button.getButtonValue())));
         }
@@ -1000,19 +1000,19 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
                                 recordItemRef.orElse(null),
                                 null);
 
-                if (variableIndex == 0 && Objects.equals(recordItemT.getName()
+                if (variableIndex == IsduIndex.DIRECT_PAGE_1.getValue() && Objects.equals(recordItemT.getName()
                                 .getTextId(),
                         "STD_TN_Reserved")) {
                     continue;
                 }
-                if (variableIndex == 0 && recordItemT.getSubindex() == 2) {
+                if (variableIndex == IsduIndex.DIRECT_PAGE_1.getValue() && recordItemT.getSubindex() == 2) {
                     converter.getNumericDatatype()
                             .get()
                             .addValuesMask(CycleTimeNumericConverter.MIN_VALUE,
                                     CycleTimeNumericConverter.MAX_VALUE,
                                     "");
                 }
-                if (variableIndex == 0 && recordItemT.getSubindex() == 3) {
+                if (variableIndex == IsduIndex.DIRECT_PAGE_1.getValue() && recordItemT.getSubindex() == 3) {
                     converter.getNumericDatatype()
                             .get()
                             .addValuesMask(BigDecimal.ZERO, "");
@@ -1020,7 +1020,7 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
                             .get()
                             .addValuesMask(CycleTimeNumericConverter.MIN_VALUE, CycleTimeNumericConverter.MAX_VALUE, "");
                 }
-                if (variableIndex == 12 && recordItemRef.isEmpty()) {
+                if (variableIndex == IsduIndex.DEVICE_ACCESS_LOCKS.getValue() && recordItemRef.isEmpty()) {
                     continue;
                 }
                 if (variableIndex == 48) {
