@@ -30,8 +30,8 @@ public class JaxbProvider implements LSResourceResolver {
     public JaxbProvider(String contextPath) {
         try {
             context = JAXBContext.newInstance(contextPath);
-        } catch (JAXBException con) {
-            throw new RuntimeException(con);
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
         }
     }
 

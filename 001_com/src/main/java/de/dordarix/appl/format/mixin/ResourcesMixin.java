@@ -45,13 +45,11 @@ public interface ResourcesMixin {
     }
 
     default Path getPath(String resourcePath) {
-        final var path = getCombinedPath(resourcePath);
-        return path.getKey();
+        return getCombinedPath(resourcePath).getKey();
     }
 
     default String getUrl(String resourcePath) {
-        final var path = getCombinedPath(resourcePath);
-        return path.getValue();
+        return getCombinedPath(resourcePath).getValue();
     }
 
     default Pair<Path, String> getCombinedPath(String resourcePath) {

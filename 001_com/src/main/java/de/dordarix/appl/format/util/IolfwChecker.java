@@ -31,12 +31,12 @@ public interface IolfwChecker {
                 .isPresent();
     }
 
-    static Optional<String> extractProtocolVersion(Path iodd) {
-        if (Objects.isNull(iodd.getFileName())) {
+    static Optional<String> extractProtocolVersion(Path iolfw) {
+        if (Objects.isNull(iolfw.getFileName())) {
             return Optional.empty();
         }
 
-        Matcher matcher = SCHEMA_VERSION_PATTERN.matcher(iodd.getFileName().toString());
+        Matcher matcher = SCHEMA_VERSION_PATTERN.matcher(iolfw.getFileName().toString());
         return !matcher.find() ? Optional.empty() : Optional.of(matcher.group(1));
     }
 

@@ -78,7 +78,7 @@ public class Iodd101Loader implements EntityLoader<DeviceEntity> {
     public Supplier<DeviceEntity> getEntitySupplier(Path file, boolean schemaActive, Consumer<String> warningConsumer) {
 
         // root path
-        Path absolutePath = file.getParent();
+        Path rootPath = file.getParent();
 
         // device node
         IODevice iodDevice =
@@ -97,7 +97,7 @@ public class Iodd101Loader implements EntityLoader<DeviceEntity> {
 
             // check single text definition
             languageT = iodDevice.getExternalTextCollection().getLanguage().stream()
-                    .filter(mapItem -> Objects.equals(mapItem.getLang(), language.getLanguage()))
+                    .filter(lang -> Objects.equals(lang.getLang(), language.getLanguage()))
                     .findFirst();
         } else {
             languageT = Optional.empty();
@@ -117,7 +117,7 @@ public class Iodd101Loader implements EntityLoader<DeviceEntity> {
                         (v1, v2) -> ! v1.trim().isEmpty() ? v1 : v2)); // ... with empty values in the standard list
 
         // after that everything could be loaded ;-)
-        return () -> new DeviceEntityMapper(absolutePath, textDefinitions::get, warningConsumer).apply(iodDevice);
+        return () -> new DeviceEntityMapper(rootPath, textDefinitions::get, warningConsumer).apply(iodDevice);
     }
 
     private class DeviceEntityMapper extends Iodd101Mapper {

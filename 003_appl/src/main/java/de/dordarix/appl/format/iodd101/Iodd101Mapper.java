@@ -440,7 +440,7 @@ abstract class Iodd101Mapper implements Function<IODevice, DeviceEntity>
     if (cond.isPresent())
     {
       Optional<ProcessDataItemT> processDataItem = processData.stream()
-          .filter(processDataItem2 -> isEquals(processDataItem2.getCondition(), cond.get()))
+          .filter(candidate -> isEquals(candidate.getCondition(), cond.get()))
           .findFirst()
           .map(function);
 
@@ -1051,16 +1051,16 @@ abstract class Iodd101Mapper implements Function<IODevice, DeviceEntity>
         {
           StdSingleValueRefT singleValueRef = (StdSingleValueRefT) entry;
 
-          Optional<?> type = uintegerDatatype.getSingleValueOrValueRange().stream()
+          Optional<?> matchingValue = uintegerDatatype.getSingleValueOrValueRange().stream()
               .filter(item -> item instanceof UIntegerValueT && Objects.equals(
                   singleValueRef.getValue(), ((UIntegerValueT) item).getValue().toString()))
               .findFirst();
-          if (type.isEmpty())
+          if (matchingValue.isEmpty())
           {
             throw new IllegalStateException(String.format("i18n|iodd101.std.value|%s", singleValueRef.getValue()));
           }
 
-          entry = type.get();
+          entry = matchingValue.get();
         }
 
         if (entry instanceof StdDataItemRefT.SingleValue)
@@ -1179,9 +1179,9 @@ abstract class Iodd101Mapper implements Function<IODevice, DeviceEntity>
     {
       ArrayT array = (ArrayT) datatype;
 
-      SimpleDatatypeT arrayDatatype = (SimpleDatatypeT) getDatatype(array.getSimpleDatatype(), datatypes,
+      SimpleDatatypeT itemDatatype = (SimpleDatatypeT) getDatatype(array.getSimpleDatatype(), datatypes,
           array.getDatatypeRef());
-      ValueConverter itemConverter = getValueConverter(arrayDatatype, true, datatypes, null, null);
+      ValueConverter itemConverter = getValueConverter(itemDatatype, true, datatypes, null, null);
       int length = getFixedLength((int) array.getCount(), datatype, fixedLength) * itemConverter.getBitLength();
 
       return ValueConverter.getDefaultOctetsConverter(Datatype.toBytesNumber(length));

@@ -237,13 +237,13 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
                     .get()
                     .getStdRecordItemRef();
             for (Pair<Integer, Boolean> lock : locks) {
-                final Optional<StdRecordItemRefT> optional = items.stream()
+                final Optional<StdRecordItemRefT> lockItem = items.stream()
                         .filter(i -> i.getSubindex() == lock.getKey())
                         .findFirst();
-                if (lock.getValue() && optional.isPresent()) {
-                    if (Objects.isNull(optional.get()
+                if (lock.getValue() && lockItem.isPresent()) {
+                    if (Objects.isNull(lockItem.get()
                             .getDefaultValue()))
-                        optional.get()
+                        lockItem.get()
                                 .setDefaultValue("false");
                 } else if (lock.getValue()) {
                     items.add(new StdRecordItemRefT() {
@@ -253,7 +253,7 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
                         }
                     });
                 } else {
-                    optional.ifPresent(items::remove);
+                    lockItem.ifPresent(items::remove);
                 }
             }
         }
@@ -612,16 +612,16 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
     }
 
     private MenuNode<Pair<VariableEntity, String>, VariableEntityReference> buildMenuNode(DeviceEntity entity,
-                                                                                          String var,
+                                                                                          String variableId,
                                                                                           UIDataItemRefT ref,
                                                                                           DeviceEntity.Condition cond) {
-        Optional<VariableEntity> variable = entity.findVariableEntity(var);
+        Optional<VariableEntity> variable = entity.findVariableEntity(variableId);
         if (variable.isEmpty())
-            throw new IllegalStateException(String.format("i18n|iodd11.variable.unknown|%s", var));
+            throw new IllegalStateException(String.format("i18n|iodd11.variable.unknown|%s", variableId));
         if (ref instanceof UIRecordItemRefT record && variable.get()
                 .getSubitem(record.getSubindex())
                 .isEmpty())
-            throw new IllegalStateException(String.format("i18n|iodd11.variable.subindex|%d|%s", record.getSubindex(), var));
+            throw new IllegalStateException(String.format("i18n|iodd11.variable.subindex|%d|%s", record.getSubindex(), variableId));
         return buildMenuNode(entity,
                 ref instanceof UIRecordItemRefT record ? variable.get()
                         .getSubitem(record.getSubindex())
@@ -866,32 +866,32 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
     }
 
     private Collection<VariableEntity> buildVariableEntities(StdVariableRefT ref,
-                                                             Collection<IODDStandardVariableT> variableT,
+                                                             Collection<IODDStandardVariableT> standardVariables,
                                                              Collection<ProcessDataT> processData,
                                                              Collection<DatatypeT> datatypes) {
-        Optional<IODDStandardVariableT> base = variableT.stream()
+        Optional<IODDStandardVariableT> base = standardVariables.stream()
                 .filter(v -> Objects.equals(v.getId(), ref.getId()))
                 .findFirst();
         if (base.isEmpty())
             throw new IllegalStateException(String.format("i18n|iodd11.std.unknown|%s", ref.getId()));
-        IODDStandardVariableT temp = takeCopy(base.get());
+        IODDStandardVariableT standardVariable = takeCopy(base.get());
         List<VariableEntity> result = new ArrayList<>();
 
-        switch (temp.getId()) {
+        switch (standardVariable.getId()) {
             case "V_ProcessDataInput":
                 processData.stream()
                         .filter(data -> Objects.nonNull(data.getProcessDataIn()))
                         .forEach(data -> {
-                            temp.setId(data.getProcessDataIn()
+                            standardVariable.setId(data.getProcessDataIn()
                                     .getId());
-                            temp.setName(data.getProcessDataIn()
+                            standardVariable.setName(data.getProcessDataIn()
                                     .getName());
-                            temp.setDatatype(data.getProcessDataIn()
+                            standardVariable.setDatatype(data.getProcessDataIn()
                                     .getDatatype());
-                            temp.setDatatypeRef(data.getProcessDataIn()
+                            standardVariable.setDatatypeRef(data.getProcessDataIn()
                                     .getDatatypeRef());
-                            result.add(buildVariableEntity(temp.getIndex(),
-                                    temp,
+                            result.add(buildVariableEntity(standardVariable.getIndex(),
+                                    standardVariable,
                                     datatypes,
                                     ref.getDefaultValue(),
                                     ref));
@@ -901,24 +901,24 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
                 processData.stream()
                         .filter(data -> Objects.nonNull(data.getProcessDataOut()))
                         .forEach(data -> {
-                            temp.setId(data.getProcessDataOut()
+                            standardVariable.setId(data.getProcessDataOut()
                                     .getId());
-                            temp.setName(data.getProcessDataOut()
+                            standardVariable.setName(data.getProcessDataOut()
                                     .getName());
-                            temp.setDatatype(data.getProcessDataOut()
+                            standardVariable.setDatatype(data.getProcessDataOut()
                                     .getDatatype());
-                            temp.setDatatypeRef(data.getProcessDataOut()
+                            standardVariable.setDatatypeRef(data.getProcessDataOut()
                                     .getDatatypeRef());
-                            result.add(buildVariableEntity(temp.getIndex(),
-                                    temp,
+                            result.add(buildVariableEntity(standardVariable.getIndex(),
+                                    standardVariable,
                                     datatypes,
                                     ref.getDefaultValue(),
                                     ref));
                         });
                 break;
             default:
-                result.add(buildVariableEntity(temp.getIndex(),
-                        temp,
+                result.add(buildVariableEntity(standardVariable.getIndex(),
+                        standardVariable,
                         datatypes,
                         ref.getDefaultValue(),
                         ref));
@@ -1395,12 +1395,12 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
     }
 
     private Optional<NumericFormatter> getNumericFormatter(ProcessDataInfoT processDataInfoT) {
-        final String formatter = processDataInfoT.getDisplayFormat();
-        if (Objects.isNull(formatter)) {
+        final String displayFormat = processDataInfoT.getDisplayFormat();
+        if (Objects.isNull(displayFormat)) {
             return Optional.empty();
         }
 
-        switch (formatter) {
+        switch (displayFormat) {
             case "Bin":
                 return Optional.of(NumericFormatter.getBinaryFormatter());
             case "Hex":
@@ -1408,10 +1408,10 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
             case "Dec":
                 return Optional.of(NumericFormatter.getDecimalFormatter());
             default:
-                if (formatter.matches("Dec\\.\\d")) {
-                    return Optional.of(NumericFormatter.getDecimalFormatter(Integer.parseInt(formatter.substring(formatter.length() - 1))));
+                if (displayFormat.matches("Dec\\.\\d")) {
+                    return Optional.of(NumericFormatter.getDecimalFormatter(Integer.parseInt(displayFormat.substring(displayFormat.length() - 1))));
                 }
-                addWarning(String.format("i18n|iodd11.display.unknown|%s", formatter));
+                addWarning(String.format("i18n|iodd11.display.unknown|%s", displayFormat));
                 return Optional.empty();
         }
     }

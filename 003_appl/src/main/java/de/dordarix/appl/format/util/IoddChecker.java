@@ -129,11 +129,11 @@ public interface IoddChecker {
         }
     }
 
-    static Optional<Path> findLatest(Path[] iddCfgDirs, DataChannel.DeviceInfo deviceInfo) throws IOException {
+    static Optional<Path> findLatest(Path[] ioddDirectories, DataChannel.DeviceInfo deviceInfo) throws IOException {
         var iodds = new ArrayList<Pair<Path, LocalDate>>();
-        for (Path iddCfgDir : iddCfgDirs) {
-            if (Files.exists(iddCfgDir)) {
-                try (var stream = Files.walk(iddCfgDir)) {
+        for (Path ioddDirectory : ioddDirectories) {
+            if (Files.exists(ioddDirectory)) {
+                try (var stream = Files.walk(ioddDirectory)) {
                     iodds.addAll(stream
                             .map(file -> extractReleaseDateIfCorrespond(file, deviceInfo)
                                     .map(date -> new Pair<>(file, date)))
@@ -247,22 +247,22 @@ public interface IoddChecker {
     }
 
     private static Map<Pattern, String> searchByRegexp(InputStream inputStream, List<Pattern> lookingFor) {
-        Map<Pattern, String> foundRxp = new HashMap<>();
+        Map<Pattern, String> found = new HashMap<>();
         // the reader is left open, the caller closes the stream
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, UTF_8));
-        String tmpLine;
+        String line;
         try {
-            while (foundRxp.size() < lookingFor.size()
-                    && nonNull(tmpLine = reader.readLine())) {
+            while (found.size() < lookingFor.size()
+                    && nonNull(line = reader.readLine())) {
                 for (Pattern element : lookingFor) {
-                    Matcher m = element.matcher(tmpLine);
+                    Matcher m = element.matcher(line);
                     if (m.find()) {
-                        foundRxp.putIfAbsent(element, m.group(1));
+                        found.putIfAbsent(element, m.group(1));
                     }
                 }
             }
         } catch (IOException ignored) {
         }
-        return foundRxp;
+        return found;
     }
 }

@@ -102,8 +102,8 @@ public interface PackageFileSystem {
     }
 
     private static IOException tooLarge(long maxCompressedSize) {
-        var mbc = 1024 * 1024;
+        var bytesPerMegabyte = 1024 * 1024;
         return new IOException(String.format("i18n|format.zip.size|%d|%d|%d",
-                maxCompressedSize / mbc, MAX_ENTRIES, MAX_INFLATED_SIZE / mbc));
+                maxCompressedSize / bytesPerMegabyte, MAX_ENTRIES, MAX_INFLATED_SIZE / bytesPerMegabyte));
     }
 }

@@ -11,9 +11,9 @@ import java.util.Objects;
 public class OffsetTimeNumericConverter implements NumericConverter {
 
     @Override
-    public BigDecimal convert(BigDecimal _1Byte) {
-        final int tb = _1Byte.shortValueExact() >> 6;
-        final int mct = _1Byte.shortValueExact() & 0x3F;
+    public BigDecimal convert(BigDecimal octet) {
+        final int tb = octet.shortValueExact() >> 6;
+        final int mct = octet.shortValueExact() & 0x3F;
         return switch (tb) {
             case 0b00 -> BigDecimal.valueOf(mct).multiply(BigDecimal.valueOf(0.01));
             case 0b01 -> BigDecimal.valueOf(0.64).add(BigDecimal.valueOf(mct).multiply(BigDecimal.valueOf(0.04)));

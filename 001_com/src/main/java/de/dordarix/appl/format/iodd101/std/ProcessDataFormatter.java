@@ -37,21 +37,21 @@ public class ProcessDataFormatter implements NumericFormatter {
     }
 
     @Override
-    public String convert(BigDecimal key) throws ConverterException {
-        final int reserved1 = (key.shortValueExact() >> 5) & 0x01;
+    public String convert(BigDecimal value) throws ConverterException {
+        final int reserved1 = (value.shortValueExact() >> 5) & 0x01;
         if (reserved1 != 0) {
             throw new ConverterException("i18n|iodd101.std.reserved");
         }
 
         if (type == Type.OUT) {
-            final int reserved2 = (key.shortValueExact() >> 6) & 0x01;
+            final int reserved2 = (value.shortValueExact() >> 6) & 0x01;
             if (reserved2 != 0) {
                 throw new ConverterException("i18n|iodd101.std.reserved");
             }
         }
-        final boolean lengthInXBytes = ((key.shortValueExact() >> 7) & 0x01) != 0;
+        final boolean lengthInXBytes = ((value.shortValueExact() >> 7) & 0x01) != 0;
 
-        final int length = key.shortValueExact() & 0x0001F;
+        final int length = value.shortValueExact() & 0x0001F;
 
         // if length > 16, it must be given as octets
         if ((!lengthInXBytes && length >= 0x11) || (lengthInXBytes && length <= 0x01)) {

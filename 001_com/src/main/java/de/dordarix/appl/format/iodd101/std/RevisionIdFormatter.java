@@ -11,9 +11,9 @@ public class RevisionIdFormatter implements NumericFormatter {
     private static final int MAX_FIELD_VALUE = 9;
 
     @Override
-    public String convert(BigDecimal key) throws ConverterException {
-        final int minorRevisionId = key.shortValueExact() & 0xF;
-        final int majorRevisionId = (key.shortValueExact() >> 4) & 0xF;
+    public String convert(BigDecimal value) throws ConverterException {
+        final int minorRevisionId = value.shortValueExact() & 0xF;
+        final int majorRevisionId = (value.shortValueExact() >> 4) & 0xF;
         if (minorRevisionId > MAX_FIELD_VALUE) {
             throw new ConverterException(String.format("i18n|iodd101.std.illegal|%d", minorRevisionId));
         }
