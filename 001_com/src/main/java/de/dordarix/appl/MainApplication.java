@@ -312,9 +312,9 @@ public class MainApplication extends Application implements Settings.Mixin, Comm
 
         @Provides
         EntityLoaderRepository<DeviceEntity> provideIoddLoaderRepository(
-                @Named("iodd101") EntityLoader<DeviceEntity> loader1,
-                @Named("iodd11") EntityLoader<DeviceEntity> loader2) {
-            return new EntityLoaderRepository<>(Arrays.asList(loader2, loader1));
+                @Named("iodd101") EntityLoader<DeviceEntity> iodd101Loader,
+                @Named("iodd11") EntityLoader<DeviceEntity> iodd11Loader) {
+            return new EntityLoaderRepository<>(Arrays.asList(iodd11Loader, iodd101Loader));
         }
 
         @Provides
@@ -340,8 +340,8 @@ public class MainApplication extends Application implements Settings.Mixin, Comm
 
         @Provides
         @Singleton
-        IqProtocol provideCommunication(IoProvider.Repository IoRepository) {
-            return new IqProtocolImpl(IoRepository);
+        IqProtocol provideCommunication(IoProvider.Repository repository) {
+            return new IqProtocolImpl(repository);
         }
 
         @Provides

@@ -194,8 +194,8 @@ public class CommunicationAgent implements DataChannel.Mixin {
         /**
          * See {@link CommunicationAgent#activateDeviceFirmwareAsync(int, Consumer)}.
          */
-        default void activateDeviceFirmwareAsync(int messageHandlerCode, Consumer<? super Exception> feedback) {
-            getCommunicationAgent().activateDeviceFirmwareAsync(messageHandlerCode, feedback);
+        default void activateDeviceFirmwareAsync(int activationRetryCounter, Consumer<? super Exception> feedback) {
+            getCommunicationAgent().activateDeviceFirmwareAsync(activationRetryCounter, feedback);
         }
 
         /**
@@ -759,12 +759,12 @@ public class CommunicationAgent implements DataChannel.Mixin {
     }
 
     /**
-     * @param messageHandlerCode the activation retry counter
+     * @param activationRetryCounter the activation retry counter
      * @param feedback           the callback for handling generated exception by the activation
      * @see ActivateDeviceFirmwareCommand
      */
-    public void activateDeviceFirmwareAsync(int messageHandlerCode, Consumer<? super Exception> feedback) {
-        runAsync(new ActivateDeviceFirmwareCommand(messageHandlerCode, feedback), false);
+    public void activateDeviceFirmwareAsync(int activationRetryCounter, Consumer<? super Exception> feedback) {
+        runAsync(new ActivateDeviceFirmwareCommand(activationRetryCounter, feedback), false);
     }
 
     /**
@@ -848,14 +848,14 @@ public class CommunicationAgent implements DataChannel.Mixin {
      * and executed later by {@link #fireNext()}.
      *
      * @param cmd      call runnable in the context of this class; not null
-     * @param prioList insert the new command at the front of the queue if it is equal to true; add command otherwise
+     * @param first insert the new command at the front of the queue if it is equal to true; add command otherwise
      */
-    private void runAsync(Runnable cmd, boolean prioList) {
+    private void runAsync(Runnable cmd, boolean first) {
         if (!isAlive()) {
             cmd.run();
             return;
         }
-        if (prioList) {
+        if (first) {
             primaryDeque.addFirst(Objects.requireNonNull(cmd));
         } else {
             primaryDeque.addLast(Objects.requireNonNull(cmd));

@@ -215,15 +215,15 @@ public interface BlobMixin {
     );
   }
 
-  default int blobCrc32k(byte[] bytes, int maxSegmentSize) {
+  default int blobCrc32k(byte[] bytes, int crc) {
     return crc32k(
-        bytes, maxSegmentSize
+        bytes, crc
     );
   }
 
   // bitwise CRC-32K with the reflected polynomial
-  static int crc32k(byte[] bytes, int maxSegmentSize) {
-    int crc = ~maxSegmentSize;
+  static int crc32k(byte[] bytes, int seed) {
+    int crc = ~seed;
     for (byte b : bytes) {
       crc ^= Byte.toUnsignedInt(b);
       for (int i = 0; i < 8; i++) {

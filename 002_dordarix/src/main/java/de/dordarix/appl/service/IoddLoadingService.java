@@ -75,10 +75,10 @@ public class IoddLoadingService extends AbstractService<Pair<DeviceEntity, Strin
             );
           }
         }
-        boolean improve = !mainCheckResult.getKey() || !extCheckResult.getKey();
+        boolean validate = !mainCheckResult.getKey() || !extCheckResult.getKey();
 
         Supplier<DeviceEntity> entitySupplier = entityLoader.get().getEntitySupplier(
-            iodd, improve, messages::add
+            iodd, validate, messages::add
         );
         try {
           return new Pair<>(

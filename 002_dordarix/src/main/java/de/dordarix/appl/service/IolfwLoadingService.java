@@ -92,9 +92,9 @@ public class IolfwLoadingService extends AbstractService<Pair<FirmwareEntity, St
             );
           }
 
-          final boolean improve = !mainCheckResult.getKey();
+          final boolean validate = !mainCheckResult.getKey();
           FirmwareEntity resultEntity = entityLoader.get().getEntitySupplier(
-              xmlFilePath.get(), improve, messages::add
+              xmlFilePath.get(), validate, messages::add
           ).get();
           return new Pair<>(
               resultEntity, messages.toArray(new String[0])
@@ -119,8 +119,8 @@ public class IolfwLoadingService extends AbstractService<Pair<FirmwareEntity, St
         if (!entryPath.startsWith(targetDir)) {
           continue; // skip entries that would escape the extraction directory
         }
-        try (FileOutputStream fileStream2 = new FileOutputStream(entryPath.toFile())) {
-          fileStream2.getChannel().transferFrom(Channels.newChannel(zipStream), 0, Long.MAX_VALUE);
+        try (FileOutputStream entryStream = new FileOutputStream(entryPath.toFile())) {
+          entryStream.getChannel().transferFrom(Channels.newChannel(zipStream), 0, Long.MAX_VALUE);
         }
       }
     }

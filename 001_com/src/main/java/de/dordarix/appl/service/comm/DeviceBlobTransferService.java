@@ -180,25 +180,25 @@ public class DeviceBlobTransferService extends AbstractService<Void> implements 
             blobWriteCrc(Integer.toUnsignedLong(crcState));
           }
           else {
-            int bytesToSend = blobInfoRead();
-            byte[] bytesToRead = new byte[bytesToSend];
+            int blobSize = blobInfoRead();
+            byte[] readBuffer = new byte[blobSize];
 
             Pair<byte[],Boolean> result = new Pair<>(null, false);
             for (int segment = 0; !result.getValue(); ++segment) {
-              updateProgress(bytesReady, bytesToSend);
+              updateProgress(bytesReady, blobSize);
               // Read bytes and continue if only a part of the buffer was send
-              result = blobReadSegment((byte) (segment % 16), bytesToSend-bytesReady);
+              result = blobReadSegment((byte) (segment % 16), blobSize-bytesReady);
               // Copy received bytes and update CRC32K state of the data, collected during actual session
-              System.arraycopy(result.getKey(), 0, bytesToRead, bytesReady, result.getKey().length);
+              System.arraycopy(result.getKey(), 0, readBuffer, bytesReady, result.getKey().length);
               crcState = blobCrc32k(result.getKey(), crcState);
               // Remember the positive number of bytes which were send this time and provide them to outside
               bytesReady += result.getKey().length;
-              byte[] received = Arrays.copyOf(bytesToRead, bytesReady);
+              byte[] received = Arrays.copyOf(readBuffer, bytesReady);
               Platform.runLater(() -> {
                 readBytesWrapper.set(new Pair<>(Instant.now(), received));
               });
             }
-            updateProgress(bytesReady, bytesToSend);
+            updateProgress(bytesReady, blobSize);
             // Compare the CRC32K read from the device with the locally calculated one
             if (Integer.toUnsignedLong(crcState) != blobReadCrc())
               throw new ApplicationException("i18n|gui.service.blob.crc");

@@ -181,8 +181,8 @@ public class Comport
             return false;
         }
 
-        final var rightRhs = (Comport) rhs;
-        return Objects.equals(this.name, rightRhs.name);
+        final var other = (Comport) rhs;
+        return Objects.equals(this.name, other.name);
     }
 
     @Override
