@@ -299,21 +299,21 @@ public class DeviceEntity implements VendorEntity.Mixin, Iterable<VariantEntity>
         return Optional.ofNullable(this.isduErrors.get(errorCode));
     }
 
-    public DeviceEntity addEvent(final int errorCode, final String message) {
-        return this.addEvent(errorCode, message, null);
+    public DeviceEntity addEvent(final int eventCode, final String message) {
+        return this.addEvent(eventCode, message, null);
     }
 
-    public DeviceEntity addEvent(final int errorCode, final String message, final String description) {
-        this.events.put(errorCode, new Pair<>(message, Optional.ofNullable(description)));
+    public DeviceEntity addEvent(final int eventCode, final String message, final String description) {
+        this.events.put(eventCode, new Pair<>(message, Optional.ofNullable(description)));
         return this;
     }
 
-    public boolean isEventMetadataExist(final int errorCode) {
-        return this.events.containsKey(errorCode);
+    public boolean isEventMetadataExist(final int eventCode) {
+        return this.events.containsKey(eventCode);
     }
 
-    public Optional<Pair<String, Optional<String>>> lookupEventMetadata(final int errorCode) {
-        return Optional.ofNullable(this.events.get(errorCode));
+    public Optional<Pair<String, Optional<String>>> lookupEventMetadata(final int eventCode) {
+        return Optional.ofNullable(this.events.get(eventCode));
     }
 
     @Override

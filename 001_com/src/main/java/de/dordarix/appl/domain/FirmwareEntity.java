@@ -308,8 +308,8 @@ public class FirmwareEntity implements VendorEntity.Mixin,
     /** A pattern ending in '*' matches every id starting with the part before it. */
     public boolean isMatch(final String hardwareId) {
       if (!endsWithWildcard()) { return hardwareId.equals(idPattern); }
-      var pf = idPattern.substring(0, idPattern.length() - 1);
-      return hardwareId.startsWith(pf);
+      var prefix = idPattern.substring(0, idPattern.length() - 1);
+      return hardwareId.startsWith(prefix);
     }
 
     public boolean endsWithWildcard() {

@@ -55,9 +55,9 @@ public class TreeItemVisitor<K, V> implements MenuNode.Visitor<K, V, TreeItem<Me
             return container;
         }
 
-        FilteredList<TreeItem<MenuNode<K, V>>> filteredItem =
+        FilteredList<TreeItem<MenuNode<K, V>>> filteredChildren =
                 FXCollections.<TreeItem<MenuNode<K, V>>>observableArrayList().filtered(val -> true);
-        filteredItem.predicateProperty().bind(
+        filteredChildren.predicateProperty().bind(
                 Bindings.createObjectBinding(
                         () -> MenuNode.predicate(TreeItem::getValue),
                         conds.toArray(new Observable[0])));
@@ -69,17 +69,17 @@ public class TreeItemVisitor<K, V> implements MenuNode.Visitor<K, V, TreeItem<Me
         // Replace the private children list of the TreeItem with the filtered list via reflection
         try {
             Field field = TreeItem.class.getDeclaredField("children");
-            Field listener = TreeItem.class.getDeclaredField("childrenListener");
+            Field listenerField = TreeItem.class.getDeclaredField("childrenListener");
 
             field.setAccessible(true);
-            field.set(container, filteredItem);
+            field.set(container, filteredChildren);
 
-            listener.setAccessible(true);
-            filteredItem.addListener((ListChangeListener<TreeItem<MenuNode<K, V>>>) listener.get(container));
+            listenerField.setAccessible(true);
+            filteredChildren.addListener((ListChangeListener<TreeItem<MenuNode<K, V>>>) listenerField.get(container));
         } catch (ReflectiveOperationException ignored) {
         }
 
-        ((ObservableList<TreeItem<MenuNode<K, V>>>) filteredItem.getSource()).addAll(children);
+        ((ObservableList<TreeItem<MenuNode<K, V>>>) filteredChildren.getSource()).addAll(children);
         container.setExpanded(true);
         return container;
     }

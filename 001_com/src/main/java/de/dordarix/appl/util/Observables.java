@@ -88,8 +88,7 @@ public interface Observables {
 	 * @return expression derived from observables
 	 */
 	public static <T, U, R> ObjectExpression<R> convert(ObservableValue<T> observable1, ObservableValue<U> observable2, BiFunction<Optional<T>, Optional<U>, R> mapper) {
-		BiFunction<Optional<T>, Optional<U>, R> map2opt = (optValue1, optValue2) -> mapper.apply(optValue1, optValue2);
-		return Bindings.createObjectBinding(() -> map2opt.apply(Optional.ofNullable(observable1.getValue()), Optional.ofNullable(observable2.getValue())), observable1, observable2);
+		return Bindings.createObjectBinding(() -> mapper.apply(Optional.ofNullable(observable1.getValue()), Optional.ofNullable(observable2.getValue())), observable1, observable2);
 	}
 
 }

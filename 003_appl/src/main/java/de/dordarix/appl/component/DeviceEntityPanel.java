@@ -851,18 +851,18 @@ public abstract class DeviceEntityPanel extends AlertBasedComponent implements C
             hold(this.isActiveProperty().and(hasFirmwareUpdateProfileBinding.not()))
                     .addListener(new FlagPropertyListener("i18n|gui.pane.fwupdate.pid", true));
 
-            FirmwareUpdateProfilePane.Factory fact = this.firmwareUpdateProfilePaneFactoryProvider.get();
+            FirmwareUpdateProfilePane.Factory firmwareUpdateProfilePaneFactory = this.firmwareUpdateProfilePaneFactoryProvider.get();
 
             getAnyDeviceVariableEntity(IsduIndex.HARDWARE_REVISION.getValue())
-                    .ifPresent(fact::hardwareRevisionEntity);
+                    .ifPresent(firmwareUpdateProfilePaneFactory::hardwareRevisionEntity);
 
             getAnyDeviceVariableEntity(IsduIndex.FIRMWARE_REVISION.getValue())
-                    .ifPresent(fact::firmwareRevisionEntity);
+                    .ifPresent(firmwareUpdateProfilePaneFactory::firmwareRevisionEntity);
 
             getAnyDeviceVariableEntity(IsduIndex.FWUPD_PASSWORD.getValue())
-                    .ifPresent(fact::firmwarePasswordEntity);
+                    .ifPresent(firmwareUpdateProfilePaneFactory::firmwarePasswordEntity);
 
-            final FirmwareUpdateProfilePane pane = fact.createInstance(hardwareKeyEntity, this::lookupIsduException);
+            final FirmwareUpdateProfilePane pane = firmwareUpdateProfilePaneFactory.createInstance(hardwareKeyEntity, this::lookupIsduException);
 
             pane.isActiveProperty().bind(this.isActiveProperty().and(hasFirmwareUpdateProfileBinding)
                     .and(isOldIqLinkBinding.not()));

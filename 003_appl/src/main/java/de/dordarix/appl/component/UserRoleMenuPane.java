@@ -342,10 +342,10 @@ public abstract class UserRoleMenuPane extends AbstractComponent
     private ObservableValue<Pair<String, Optional<String>>> getPdCellName(
             TreeTableColumn.CellDataFeatures<MenuNode<Pair<VariableEntity, String>, ProcessDataEntityReference>, Pair<String, Optional<String>>> features
     ) {
-        String nodeString = features.getValue().getValue().getTitle().orElse("-");
-        var optional = features.getValue().getValue().accept(MenuNode.Visitor.from(Optional.<String>empty(),
+        String title = features.getValue().getValue().getTitle().orElse("-");
+        var description = features.getValue().getValue().accept(MenuNode.Visitor.from(Optional.<String>empty(),
                 leaf -> leaf.getEntity().getProcessDataDescription()));
-        return new SimpleObjectProperty<>(new Pair<>(nodeString, optional));
+        return new SimpleObjectProperty<>(new Pair<>(title, description));
     }
 
     private ObservableValue<ProcessDataEntityReference> getPdCellValue(
@@ -372,11 +372,11 @@ public abstract class UserRoleMenuPane extends AbstractComponent
         refresh.setOnAction(event -> varRefresh());
         refresh.disableProperty().bind(isActiveProperty.not());
         SeparatorMenuItem separator = new SeparatorMenuItem();
-        ObjectExpression<Boolean> boolValue = Observables.convert(row.treeItemProperty(),
+        ObjectExpression<Boolean> isContainer = Observables.convert(row.treeItemProperty(),
                 treeItem -> treeItem.getValue() instanceof MenuContainer, false);
-        separator.visibleProperty().bind(boolValue);
-        expandAll.visibleProperty().bind(boolValue);
-        collapseAll.visibleProperty().bind(boolValue);
+        separator.visibleProperty().bind(isContainer);
+        expandAll.visibleProperty().bind(isContainer);
+        collapseAll.visibleProperty().bind(isContainer);
 
         row.setContextMenu(new ContextMenu(refresh, separator, expandAll, collapseAll));
         installArrow(row);
@@ -386,10 +386,10 @@ public abstract class UserRoleMenuPane extends AbstractComponent
     private ObservableValue<Pair<String, Optional<String>>> getVarCellName(
             TreeTableColumn.CellDataFeatures<MenuNode<Pair<VariableEntity, String>, VariableEntityReference>, Pair<String, Optional<String>>> features
     ) {
-        String nodeString = features.getValue().getValue().getTitle().orElse("-");
-        var optional = features.getValue().getValue().accept(MenuNode.Visitor.from(Optional.<String>empty(),
+        String title = features.getValue().getValue().getTitle().orElse("-");
+        var description = features.getValue().getValue().accept(MenuNode.Visitor.from(Optional.<String>empty(),
                 leaf -> leaf.getEntity().getDescription()));
-        return new SimpleObjectProperty<>(new Pair<>(nodeString, optional));
+        return new SimpleObjectProperty<>(new Pair<>(title, description));
     }
 
     private ObservableValue<VariableEntityReference> getVarCellValue(
@@ -700,10 +700,10 @@ public abstract class UserRoleMenuPane extends AbstractComponent
 
     private void pdSetAll() {
         List<ProcessDataEntityReference> references = new ArrayList<>(pdWithNotEmptyLocalSlots);
-        Map<ProcessDataEntity, List<ProcessDataEntityReference>> map = references.stream()
+        Map<ProcessDataEntity, List<ProcessDataEntityReference>> referencesByRoot = references.stream()
                 .collect(Collectors.groupingBy(ProcessDataEntity.Mixin::getProcessDataRoot));
 
-        for (var entry : map.entrySet()) {
+        for (var entry : referencesByRoot.entrySet()) {
             DataItem copy = entry.getKey().getDataItem().takeCopy();
 
             for (var ref : entry.getValue()) {
@@ -747,11 +747,11 @@ public abstract class UserRoleMenuPane extends AbstractComponent
             return;
         }
 
-        Map<de.dordarix.appl.domain.VariableEntity, List<VariableEntityReference>> map = references.stream()
+        Map<de.dordarix.appl.domain.VariableEntity, List<VariableEntityReference>> referencesByRoot = references.stream()
                 .collect(Collectors.groupingBy(VariableEntity.Mixin::getVariableRoot));
 
         List<VarWrite> writeRequests = new ArrayList<>();
-        for (var entry : map.entrySet()) {
+        for (var entry : referencesByRoot.entrySet()) {
             VariableEntity variableEntity = entry.getKey();
             if (variableEntity.hasSubindexAccess()) {
                 writeRequests.addAll(entry.getValue()

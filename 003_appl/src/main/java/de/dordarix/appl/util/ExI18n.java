@@ -33,12 +33,12 @@ public interface ExI18n {
         final String delimiter = Character.toString(throwableMessage.charAt(4));
         final String tokenizedPart = throwableMessage.substring(5);
 
-        final String modKey = tokenizedPart.split(Pattern.quote(delimiter), 2)[0];
-        if(!resourceBundle.containsKey(modKey)) {
+        final String messageKey = tokenizedPart.split(Pattern.quote(delimiter), 2)[0];
+        if(!resourceBundle.containsKey(messageKey)) {
             return throwableMessage;
         }
 
-        final String template = resourceBundle.getString(modKey);
+        final String template = resourceBundle.getString(messageKey);
         final int argumentCount = (template.length() - template.replace("%s", "-").length());
         final String[] arguments = Arrays.copyOfRange(
                 tokenizedPart.split(Pattern.quote(delimiter), argumentCount + 1),

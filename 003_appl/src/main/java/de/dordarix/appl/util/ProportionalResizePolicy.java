@@ -35,10 +35,10 @@ public final class ProportionalResizePolicy extends ConstrainedColumnResizeBase 
         final double scaleBy = tableWidth / total;
         double start = 0.0;
         for (final TreeTableColumn<?, ?> column : visibleLeafColumns) {
-            final double w1 = start + (column.getPrefWidth() * scaleBy); // end position of the scaled column
-            resizeFeatures.setColumnWidth(column, treeTableView.snapPositionX(w1)
+            final double end = start + (column.getPrefWidth() * scaleBy); // end position of the scaled column
+            resizeFeatures.setColumnWidth(column, treeTableView.snapPositionX(end)
                     - treeTableView.snapPositionX(start));
-            start = w1;
+            start = end;
         }
         return false;
     }
