@@ -712,8 +712,7 @@ public abstract class UserRoleMenuPane extends AbstractComponent
                 valueSlot.clear();
             }
 
-            byte[] bytes = copy.getCompositeBytes();
-            setProcessDataAsync(bytes);
+            setProcessDataAsync(copy.getCompositeBytes());
         }
     }
 

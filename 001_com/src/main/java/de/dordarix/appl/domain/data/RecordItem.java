@@ -177,14 +177,11 @@ public class RecordItem extends DataItem implements Iterable<DataItem> {
          thisBytes.set(source.getBitOffset() + i, thatBytes.get(i));
       }
 
-      var compositeBytes =
-            ByteArrays.reverse(
-                  Arrays.copyOfRange(
-                        thisBytes.toByteArray(),
-                        0,
-                        Datatype.toBytesNumber(getBitLength())));
-
-      return compositeBytes;
+      return ByteArrays.reverse(
+            Arrays.copyOfRange(
+                  thisBytes.toByteArray(),
+                  0,
+                  Datatype.toBytesNumber(getBitLength())));
    }
 
    @Override protected void onSubitemChanged(DataItem item) {

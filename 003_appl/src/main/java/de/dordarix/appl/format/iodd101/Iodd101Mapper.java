@@ -633,10 +633,8 @@ abstract class Iodd101Mapper implements Function<IODevice, DeviceEntity>
 
   private MenuLeaf<Pair<VariableEntity, String>, ProcessDataEntityReference> buildMenuLeaf(ProcessDataEntity entity)
   {
-    ProcessDataEntityReference.Builder builder =
-        new ProcessDataEntityReference.Builder(entity, entity.getConverter());
-
-    MenuLeaf<Pair<VariableEntity, String>, ProcessDataEntityReference> leaf = new MenuLeaf<>(builder.build());
+    MenuLeaf<Pair<VariableEntity, String>, ProcessDataEntityReference> leaf =
+        new MenuLeaf<>(new ProcessDataEntityReference.Builder(entity, entity.getConverter()).build());
 
     entity.getName().ifPresent(leaf::setTitle);
 

@@ -47,7 +47,6 @@ import com.zalradex.schema.iodd11.ProductRefT;
 import com.zalradex.schema.iodd11.RecordItemInfoT;
 import com.zalradex.schema.iodd11.RecordItemT;
 import com.zalradex.schema.iodd11.RecordT;
-import com.zalradex.schema.iodd11.SimpleDatatypeT;
 import com.zalradex.schema.iodd11.StdDataItemRefT;
 import com.zalradex.schema.iodd11.StdRecordItemRefT;
 import com.zalradex.schema.iodd11.StdSingleValueRefT;
@@ -569,15 +568,11 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
     }
 
     private MenuContainer<Pair<VariableEntity, String>, ProcessDataEntityReference> buildConditionalMenu(DeviceEntity deviceEntity, ProcessDataT processData) {
-        MenuContainer<Pair<VariableEntity, String>, ProcessDataEntityReference> menuRef =
-                new MenuContainer<>(buildCondition(deviceEntity, processData.getCondition()));
-        return menuRef;
+        return new MenuContainer<>(buildCondition(deviceEntity, processData.getCondition()));
     }
 
     private MenuContainer<Pair<VariableEntity, String>, VariableEntityReference> buildConditionalMenu(DeviceEntity deviceEntity, ConditionT condition) {
-        MenuContainer<Pair<VariableEntity, String>, VariableEntityReference> menuRef =
-                new MenuContainer<>(buildCondition(deviceEntity, condition));
-        return menuRef;
+        return new MenuContainer<>(buildCondition(deviceEntity, condition));
     }
 
     private DeviceEntity.Condition buildCondition(DeviceEntity deviceEntity, ConditionT condition) {
@@ -1132,12 +1127,11 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
                 default ->
                         throw new IllegalStateException(String.format("i18n|iodd11.connection.unknown|%s", connection));
             }
-            final VariantEntity.Connection.Builder connectionBuilder = connBuilder;
             if (Objects.nonNull(connection.getDescription()))
-                connectionBuilder.description(getTextDefinition(connection.getDescription()));
+                connBuilder.description(getTextDefinition(connection.getDescription()));
             if (Objects.nonNull(connection.getConnectionSymbol()))
-                connectionBuilder.symbolPath(getRootPath().resolve(connection.getConnectionSymbol()));
-            VariantEntity.Connection conn = connectionBuilder.build();
+                connBuilder.symbolPath(getRootPath().resolve(connection.getConnectionSymbol()));
+            VariantEntity.Connection conn = connBuilder.build();
 
             if (connection instanceof M5ConnectionT || connection instanceof M8ConnectionT || connection instanceof M124ConnectionT || connection instanceof M125ConnectionT) {
                 connection.setWire1(combineWiresT(connection.getWire1(), CONNECTION_WIRE1));
@@ -1325,7 +1319,7 @@ abstract class Iodd11Mapper implements Function<IODevice, DeviceEntity>, Resourc
         }
         if (base instanceof ArrayT array) {
             final ValueConverter converter =
-                    getValueConverter((SimpleDatatypeT) getDatatype(array.getSimpleDatatype(),
+                    getValueConverter(getDatatype(array.getSimpleDatatype(),
                             datatypes,
                             array.getDatatypeRef()),
                             true,
