@@ -111,8 +111,8 @@ def ck6(ch, cmd, data):
             ((bit(7) ^ bit(6)) << 3) | ((bit(5) ^ bit(4)) << 2) | ((bit(3) ^ bit(2)) << 1) | (bit(1) ^ bit(0)))
 
 
-def crc32k(data, state=1):
-    """CRC-32K (reflected 0xEB31D82E), chained: the result is the next call's state; seed 1."""
+def crc32k(data, state=0):
+    """CRC-32K (reflected 0xEB31D82E), chained: the result is the next call's state; seed 0, the register starts all ones."""
     crc = ~state & 0xFFFFFFFF
     for x in data:
         crc ^= x

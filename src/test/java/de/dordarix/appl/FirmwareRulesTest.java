@@ -29,9 +29,9 @@ class FirmwareRulesTest {
     @Test
     void crc32kChainsOverSegments() {
         byte[] text = "123456789".getBytes(StandardCharsets.US_ASCII);
-        assertEquals(2701837330L, Integer.toUnsignedLong(BlobMixin.crc32k(text, 1)));
-        assertEquals(1, BlobMixin.crc32k(new byte[0], 1));
-        assertEquals(BlobMixin.crc32k(text, 1), BlobMixin.crc32k("6789".getBytes(), BlobMixin.crc32k("12345".getBytes(), 1)));
+        assertEquals(0x2D3DD0AEL, Integer.toUnsignedLong(BlobMixin.crc32k(text, 0)));
+        assertEquals(0, BlobMixin.crc32k(new byte[0], 0));
+        assertEquals(BlobMixin.crc32k(text, 0), BlobMixin.crc32k("6789".getBytes(), BlobMixin.crc32k("12345".getBytes(), 0)));
     }
 
     @Test

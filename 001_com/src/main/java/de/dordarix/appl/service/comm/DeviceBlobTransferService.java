@@ -50,7 +50,7 @@ public class DeviceBlobTransferService extends AbstractService<Void> implements 
 //==================================================================================================================================
 
   /** The seed value to initialize crc32k with. */
-  private static final int INITIAL_CRC_SEED = 1;
+  private static final int INITIAL_CRC_SEED = 0;
 
 //==================================================================================================================================
 //  Attributes
